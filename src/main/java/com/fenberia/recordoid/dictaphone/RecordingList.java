@@ -1,0 +1,443 @@
+package com.fenberia.recordoid.dictaphone;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.util.Log;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Wraps table_recordings in SQLite. It keeps one cursor for the current filter and sort, and row
+ * operations address rows by their position in that cursor.
+ */
+public class RecordingList {
+	public final static String TAG = "RecordList";
+
+	final String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
+	SimpleDateFormat mSdf;
+	private Activity mContext;            // the main context
+
+	private DicSQLiteOpenHelper mDicSQLiteOpenHelper;
+	private SQLiteDatabase mDicSQLiteDatabase;
+	public final static int LATITUDE_DEFAULT  = 4096;
+	public final static int LONGITUDE_DEFAULT = 4096;
+
+	// If this value is passed, the list won't be filtered by date
+	public final static int DATE_FILTER_DISABLED = -1;
+	/**
+	 * Null until the first successful query. Methods that move the cursor assume a fetch has
+	 * already happened.
+	 */
+	private Cursor mCursor = null;
+
+	private Calendar mDateNow = null;
+	private Calendar mDateRecording = null;
+	private String DATE_TODAY;
+	private String DATE_YESTERDAY;
+	private String [] MONTHS;
+	/**
+	 * The row last loaded by selectElement. The line-text getters read it, so selectElement must
+	 * come first.
+	 */
+	private Recording mRecording;
+	/**
+	 * Raw zone offset, subtracted from a duration so that formatting it as a local time shows
+	 * elapsed clock time. In UTC+1, 65000 ms becomes new Date(65000 - 3600000), which formats as
+	 * 00:01:05.
+	 */
+	private long mOffsetTime;
+
+	private int mCheckedCount = 0;
+	private String mSearchQuery = null;
+	private String FORMAT_INFO_3GP;
+	private String FORMAT_INFO_WAV;
+
+	public RecordingList(Activity context) {
+		mContext = context;
+
+		mSdf = new SimpleDateFormat(DATE_FORMAT_NOW);
+
+		mDateNow = Calendar.getInstance();
+		mDateRecording = Calendar.getInstance();
+		int offSetMillis = Calendar.getInstance().getTimeZone().getRawOffset();
+
+		prepareSQLDB();
+		prepareTimeStrings();
+
+		mOffsetTime = mDateNow.getTimeZone().getRawOffset();
+		FORMAT_INFO_3GP = mContext.getString(R.string.AudioFormatInfo3gp);
+		FORMAT_INFO_WAV = mContext.getString(R.string.AudioFormatInfowav);
+	}
+
+	private void prepareSQLDB() {
+		mDicSQLiteOpenHelper = new DicSQLiteOpenHelper((Activity)mContext);
+		// internalizeFromFile runs only when the database did not exist yet, and only after
+		// getWritableDatabase has opened it.
+		if (!mDicSQLiteOpenHelper.checkDataBase()) {
+			if (DicDebug.DEBUG) Log.d(TAG, "prepare data base...");
+			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase();
+			mDicSQLiteOpenHelper.internalizeFromFile();
+		} else {
+			if (DicDebug.DEBUG) Log.d(TAG, "start using db...");
+			mDicSQLiteDatabase = mDicSQLiteOpenHelper.getWritableDatabase();
+		}
+	}
+
+	private void prepareTimeStrings() {
+		DATE_TODAY = mContext.getString(R.string.DayToday);
+		DATE_YESTERDAY = mContext.getString(R.string.DayYesterday);
+		MONTHS = mContext.getResources().getStringArray(R.array.Months);
+	}
+
+	public int getCheckedCount() {
+		return mCheckedCount;
+	}
+
+	/**
+	 * Local time now, in the same pattern as DATE_FORMAT_NOW.
+	 */
+	public static String GetTimeNowString() {
+		if (DicDebug.INFO) Log.i(TAG, "SetTimeNow");
+
+		Calendar cal = Calendar.getInstance();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		if (DicDebug.INFO) Log.i(TAG, "Current time is: " + sdf.format(cal.getTime()));
+		return sdf.format(cal.getTime());
+	}
+
+	public void AddRecording(String recordingName, String recordingFilePath,
+			String note, int format, double latitude, double longitude,
+			Date startTime, long recordingLength) {
+
+		if (DicDebug.INFO) Log.i(TAG, "AddRecording name: " + recordingName);
+		ContentValues values = new ContentValues();
+		values.put("recording_name", recordingName);
+		values.put("recording_file_path", recordingFilePath);
+		values.put("recording_note", note);
+		values.put("audio_format", format);
+		values.put("latitude", latitude);
+		values.put("longitude", longitude);
+		// Stored as epoch milliseconds so the date filter and sorting compare plain numbers.
+		values.put("start_time", startTime.getTime());
+		values.put("length", recordingLength);
+
+		mDicSQLiteDatabase.insert("table_recordings", null, values);
+	}
+
+	//re-runs the last search filter
+	//the sort filter must be used again !
+	public void reFetchFromSQ(int sortType) {
+		// Codes 200–203 pick the order. Any other value leaves sortArg null, so the rows come back
+		// in the database's default order.
+		String sortArg = null;
+		switch(sortType) {
+		case 200:
+			sortArg = "start_time" + " DESC";
+			break;
+		case 201:
+			sortArg = "start_time" + " ASC";
+			break;
+		case 202:
+			sortArg = "recording_name" + " DESC";
+			break;
+		case 203:
+			sortArg = "recording_name" + " ASC";
+			break;
+		}
+
+		// Reuses mSearchQuery from the last fetchFromSQL. If the query throws, mCursor keeps the
+		// previous cursor.
+		try {
+			mCursor = mDicSQLiteDatabase.query("table_recordings",
+					null, //all colums
+					mSearchQuery, //filter arg
+					null,  // selection args
+					null, // group by
+					null, //having
+					sortArg);  //sort
+		} catch (SQLiteException e) {
+			if (DicDebug.ERROR) Log.e(TAG, "CAN NOT QUERY FROM DB");
+		}
+	}
+
+	public void fetchFromSQL(String searchTxt, long filterDate, int sortType) {
+		if (DicDebug.INFO) Log.i(TAG, "InternalizeFromSQL");
+
+		// The filter is rebuilt from scratch on every fetch.
+		mSearchQuery = null;
+		// by default the search will return all phrases
+		if (filterDate != DATE_FILTER_DISABLED) {
+			// 86,400,000 ms, which fits in an int. Both window ends are inclusive, so a filterDate
+			// at midnight also matches rows at the next midnight.
+			long MILLIS_PER_DAY = 1000 * 60 * 60 * 24;
+			mSearchQuery = "("	+ "start_time" + ">=" + filterDate
+					+ " AND " + "start_time" + "<=" + (filterDate + MILLIS_PER_DAY) + ")";
+		}
+
+		if (searchTxt != null && searchTxt.length() > 0) {
+			if (mSearchQuery != null) {
+				// The date and text clauses are joined with OR, so a row matching either one is
+				// returned.
+				mSearchQuery += " OR ";
+			} else {
+				mSearchQuery = "";
+			}
+
+			// quotes are doubled so the text stays inside the SQL string literal
+			String escapedTxt = searchTxt.replace("'", "''");
+
+			// search for the string in the name and note of a recording
+			mSearchQuery += "recording_name" + " LIKE '%" + escapedTxt + "%'";
+			// % on both sides matches the text anywhere in the name or note. For example, it's
+			// becomes '%it''s%'.
+			mSearchQuery += " OR " + "recording_note" + " LIKE " + "'%" + escapedTxt + "%'";
+		}
+
+		String sortArg = null;
+		switch(sortType) {
+		case 200:
+			sortArg = "start_time" + " DESC";
+			break;
+		case 201:
+			sortArg = "start_time" + " ASC";
+			break;
+		case 202:
+			sortArg = "recording_name" + " DESC";
+			break;
+		case 203:
+			sortArg = "recording_name" + " ASC";
+			break;
+		}
+
+		if (DicDebug.DEBUG) Log.d(TAG, "query: " + mSearchQuery);
+
+		try {
+			mCursor = mDicSQLiteDatabase.query("table_recordings",
+					null, //all colums
+					mSearchQuery, //filter arg
+					null,  // selection args
+					null, // group by
+					null, //having
+					sortArg);  //sort
+		} catch (SQLiteException e) {
+			if (DicDebug.ERROR) Log.e(TAG, "CAN NOT QUERY FROM DB");
+		}
+
+		// Hands the cursor's lifecycle to the activity. This happens here and not in
+		// reFetchFromSQ.
+		mContext.startManagingCursor(mCursor);
+	}
+
+	public void Release() {
+		mDicSQLiteOpenHelper.close();
+	}
+
+	public void Externalize() {
+		if (DicDebug.INFO) Log.i(TAG, "Externalize");
+	}
+
+
+	/**
+	 * idxOnList is the position in the current cursor. Column 0 holds _id.
+	 */
+	public void updateRecordingNote(int idxOnList, String recordingNote) {
+		if (DicDebug.DEBUG) Log.d(TAG, "updateRecordingNote");
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id" + "=" + id;
+		ContentValues values = new ContentValues();
+		values.put("recording_note", recordingNote);
+
+		updateSQL(values, sqlQuery);
+	}
+
+	/**
+	 * The cursor is requeried after every update so positions and values match the table.
+	 */
+	private void updateSQL(ContentValues values, String sqlQuery) {
+		try {
+			mDicSQLiteDatabase.update("table_recordings",
+					values, //values
+					sqlQuery, //filter arg
+					null);
+		} catch (SQLiteException e) {
+			if (DicDebug.ERROR) Log.e(TAG, "CAN NOT UPDATE");
+		}
+
+		//this is not very good, but it works...
+		mCursor.requery();
+	}
+
+	/**
+	 * A null where clause clears checked on every row, and the counter is reset to match.
+	 */
+	public void uncheckAll() {
+		mCheckedCount = 0;
+		ContentValues values = new ContentValues();
+		values.put("checked", false);
+		updateSQL(values, null);
+	}
+
+	public boolean isEmptyList() {
+		if (mCursor != null) {
+			return (mCursor.getCount() == 0) ? true : false;
+		} else {
+			// the database has not been initialized yet
+			return true;
+		}
+	}
+
+	/**
+	 * The counter is adjusted before the write and never recounted from the table. Each call must
+	 * therefore be a real toggle.
+	 */
+	public void updateRecordingChecked(int idxOnList, boolean checked) {
+		if (DicDebug.DEBUG) Log.d(TAG, "updateRecordingChecked");
+		if (checked)
+			mCheckedCount++;
+		else
+			mCheckedCount--;
+
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id" + "=" + id;
+		ContentValues values = new ContentValues();
+		values.put("checked", checked);
+
+		updateSQL(values, sqlQuery);
+	}
+
+	public void updateRecordingNameAndPath(int idxOnList, String recordingName, String recordingFilePath) {
+		if (DicDebug.DEBUG) Log.d(TAG, "updateRecordingNameAndPath");
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id" + "=" + id;
+		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
+
+		ContentValues values = new ContentValues();
+		values.put("recording_name", recordingName);
+		values.put("recording_file_path", recordingFilePath);
+
+		updateSQL(values, sqlQuery);
+	}
+
+	public void deleteAll() {
+		mDicSQLiteDatabase.delete("table_recordings", null, /* delete all rows */null);
+		mCursor.requery();
+		// Also clears the cached selection.
+		mRecording = null;
+	}
+
+	public void delete(int idxOnList) {
+		if (DicDebug.INFO) Log.i(TAG, "delete: " + idxOnList);
+		mCursor.moveToPosition(idxOnList);
+		int id = mCursor.getInt(0);
+		String sqlQuery = "_id" + "=" + id;
+		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
+		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);
+		mCursor.requery();
+	}
+
+	/**
+	 * Column indexes assume this order: _id, name, path, note, format, latitude, longitude,
+	 * start_time, length, checked. The cursor stays on this position for getElementLine3Txt and
+	 * getElementLine4Txt.
+	 */
+	public Recording selectElement(int position) {
+		mCursor.moveToPosition(position);
+
+		mRecording = null;
+
+			mRecording = new Recording();
+			mRecording.mID = mCursor.getInt(0);
+			mRecording.mRecordingName = mCursor.getString(1);
+			mRecording.mRecordingFilePath = mCursor.getString(2);
+			mRecording.mRecordingNote = mCursor.getString(3);
+			mRecording.mRecAudioFormat = mCursor.getInt(4);
+			mRecording.mLatitude = mCursor.getDouble(5);
+			mRecording.mLongitude = mCursor.getDouble(6);
+			mRecording.mStartTime = new Date(mCursor.getLong(7));
+			mRecording.mRecordingLength = mCursor.getLong(8);
+			// Any non-zero value counts as checked.
+			if (mCursor.getInt(9) == 0) {
+				mRecording.mChecked = false;
+			} else {
+				mRecording.mChecked = true;
+			}
+		return mRecording;
+	}
+
+	public int getElementCount() {
+		return (mCursor != null) ? mCursor.getCount() : 0; //0 is the default when DB is not yet initialized
+	}
+
+	public String getElementLine1Txt() {
+		return mRecording.mRecordingName;
+	}
+
+	public String getElementLine2Txt() {
+		String ret = null;
+		try {
+			String dateString = mSdf.format(mRecording.mStartTime); //2010-06-15 16:52:33
+			mDateRecording.setTime(mRecording.mStartTime);
+
+			// mDateNow is set when the list is built, so "today" is relative to that moment. Only
+			// the day-of-year fields are compared.
+			int dayDiff = mDateNow.get(Calendar.DAY_OF_YEAR) - mDateRecording.get(Calendar.DAY_OF_YEAR);
+			if (dayDiff == 0) {
+				ret = DATE_TODAY;
+			}
+			else if (dayDiff == 1) {
+				ret =  DATE_YESTERDAY;
+			}
+			else {
+				// For 2010-06-15 16:52:33 this gives "15 " + MONTHS[5] + " 2010". getMonth is
+				// zero-based, so MONTHS is indexed 0–11.
+				ret = dateString.substring(8, 10) + " " + MONTHS[mRecording.mStartTime.getMonth()] + " " + dateString.substring(0, 4);
+			}
+
+			ret += ", ";
+			// Characters 11–15 give "16:52".
+			ret += dateString.substring(11, 16); //2010-06-15 16:52:33
+		} catch (IndexOutOfBoundsException e) {
+			e.printStackTrace();
+		}
+
+		return ret;
+	}
+
+	public void deleteSelected() {
+		// Checked rows are stored as 1.
+		String sqlQuery = "checked" + "=1";
+		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
+		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);
+		//this is not very good, but it works...
+		mCursor.requery();
+	}
+
+	public String getElementLine3Txt() {
+		// Reads whichever row the cursor is on, normally the last one selected.
+		long length = mCursor.getLong(8);
+		// Characters 11–18 give HH:mm:ss. A length of 24 hours or more wraps around.
+		return mSdf.format((new Date(length - mOffsetTime))).substring(11, 11 + 8);
+	}
+
+	public String getElementLine4Txt() {
+		String ret = null;
+		int audioFormat = (int) mCursor.getInt(4);
+
+		// Codes 10 and 11 only. Any other format returns null.
+		if (audioFormat == 10) {
+			ret = FORMAT_INFO_3GP;
+		} else if (audioFormat == 11) {
+			ret = FORMAT_INFO_WAV;
+		}
+
+		return ret;
+	}
+}
