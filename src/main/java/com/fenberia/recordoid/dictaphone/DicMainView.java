@@ -2287,6 +2287,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	private void StartService(){
       if(DicDebug.INFO) Log.i(TAG,"StartService");
       mServiceIntent = new Intent("com.fenberia.recordoid.dictaphone.SERVICE");
+      mServiceIntent.setPackage(getPackageName());
       mServiceIntent.putExtra("mode", 1000);
       if(DicDebug.INFO) Log.i(TAG,"starting service...");
       startService(mServiceIntent);
@@ -2312,6 +2313,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	  }
 	  if(DicDebug.INFO) Log.i(TAG,"binding...");
 	  mServiceIntent = new Intent("com.fenberia.recordoid.dictaphone.SERVICE");
+	  mServiceIntent.setPackage(getPackageName());
 	  mServiceConnection = new DicServiceConnection();
 	  bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}

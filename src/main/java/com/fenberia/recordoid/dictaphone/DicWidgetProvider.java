@@ -39,6 +39,7 @@ public class DicWidgetProvider extends AppWidgetProvider {
 
 		for (int appWidgetId : appWidgetIds) {
 				Intent widgetIntent = new Intent(DicConst.INTENT_ACTION_START_SERVICE);
+				widgetIntent.setPackage(context.getPackageName());
 				PendingIntent pendingNew = PendingIntent.getService(context, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 				remoteViews.setOnClickPendingIntent(R.id.WidgetButtonId, pendingNew);
@@ -66,6 +67,7 @@ public class DicWidgetProvider extends AppWidgetProvider {
 		dicAppSets.Externalize();
 
 		Intent serviceIntent = new Intent(DicConst.INTENT_ACTION_START_WIDGET_SERVICE);
+		serviceIntent.setPackage(context.getPackageName());
 		context.startService(serviceIntent);
 		
 	}
@@ -82,6 +84,7 @@ public class DicWidgetProvider extends AppWidgetProvider {
 
 		// The intent has the same action as the one passed to startService in onEnabled.
 		Intent serviceIntent = new Intent(DicConst.INTENT_ACTION_START_WIDGET_SERVICE);
+		serviceIntent.setPackage(context.getPackageName());
 		context.stopService(serviceIntent);
 	}
 

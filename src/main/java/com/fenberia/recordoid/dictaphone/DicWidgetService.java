@@ -38,6 +38,7 @@ public class DicWidgetService extends Service {
 
 		for (int appWidgetId : appWidgetIds) {
 				Intent widgetIntent = new Intent(DicConst.INTENT_ACTION_START_SERVICE);
+				widgetIntent.setPackage(this.getPackageName());
 				PendingIntent pendingNew = PendingIntent.getService(this, 0, widgetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				RemoteViews remoteViews = new RemoteViews(this.getPackageName(), R.layout.widget_layout);
 				remoteViews.setOnClickPendingIntent(R.id.WidgetButtonId, pendingNew);
