@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter;
 import java.util.LinkedList;
 
 /**
- * Holds row ids as strings. Names are read from RecordingList when needed.
+ * Holds the recordings' names, which the search field offers as completions.
  */
 public class RecordingNamesAdapter extends ArrayAdapter<String> {
   private RecordingList mList;
@@ -24,7 +24,7 @@ public class RecordingNamesAdapter extends ArrayAdapter<String> {
     int count = mList.getElementCount();
 
     for (int i = 0; i < count; i++) {
-      add(Integer.toString(mList.selectElement(i).mID)); //Recording objects are in mList and will be retrieved as needed
+      add(mList.selectElement(i).mRecordingName);
     }
 
     notifyDataSetChanged();
