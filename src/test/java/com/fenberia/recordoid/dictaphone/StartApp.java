@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,8 @@ public class StartApp {
 			Button b = main.findViewById(id);
 			System.out.println("Button " + b.getText() + ": " + (b.isEnabled() ? "enabled" : "disabled"));
 		}
-		ImageView rec = main.findViewById(R.id.RecId);
-		System.out.println("LCD 00:00 00, REC mark " + (rec.getVisibility() == View.VISIBLE ? "on" : "off"));
+		System.out.println("LCD digits " + (DicHost.lcd(main).isEmpty() ? "as laid out (00:00 00)" : DicHost.lcd(main))
+				+ ", REC mark " + (main.findViewById(R.id.RecId).getVisibility() == View.VISIBLE ? "on" : "off")
+				+ ", PAUSE mark " + (main.findViewById(R.id.PauseId).getVisibility() == View.VISIBLE ? "on" : "off"));
 	}
 }
