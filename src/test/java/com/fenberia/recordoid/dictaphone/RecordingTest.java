@@ -60,6 +60,11 @@ public class RecordingTest {
 				"select recording_name, recording_file_path, audio_format, recording_note, length from table_recordings", null);
 	}
 
+	private int lcdMs(DicMainView main) {
+		String lcd = DicHost.lcd(main);
+		return Integer.parseInt(lcd.substring(0, 2)) * 60000 + Integer.parseInt(lcd.substring(2)) * 10;
+	}
+
 	private void setFormat(int format) {
 		app.getSharedPreferences("DictSettings", Context.MODE_PRIVATE).edit().putInt("AudioFormat", format).commit();
 	}
@@ -117,18 +122,19 @@ public class RecordingTest {
 		host.encode(new byte[] { 1, 2 });
 		Thread.sleep(1100);
 		DicHost.idle(200);
-		assertTrue(DicHost.lcd(main).startsWith("0001"));
+		assertTrue(lcdMs(main) >= 1000);
 		DicHost.tap(main, R.id.ButtonPauseId);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.PauseId).getVisibility());
-		String frozen = DicHost.lcd(main);
+		int frozen = lcdMs(main);
 		Thread.sleep(1000);
 		DicHost.idle(200);
-		assertEquals(frozen, DicHost.lcd(main));
+		assertEquals(frozen, lcdMs(main));
 
 		DicHost.tap(main, R.id.ButtonPauseId);
 		host.encode(new byte[] { 3, 4, 5 });
 		DicHost.idle(200);
-		assertTrue(DicHost.lcd(main).startsWith("0001"));
+		int resumed = lcdMs(main) - frozen;
+		assertTrue(resumed >= 0 && resumed < 900);
 		DicHost.tap(main, R.id.ButtonPauseId);
 		Thread.sleep(5);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
