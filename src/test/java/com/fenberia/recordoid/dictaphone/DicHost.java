@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
@@ -91,6 +92,20 @@ public class DicHost {
 		if (main.findViewById(id) != null) main.findViewById(id).performClick();
 		else dialog.findViewById(id).performClick();
 		idle(100);
+	}
+
+	/** The name field of the save dialog shown last. */
+	public static EditText saveField() {
+		return ShadowDialog.getLatestDialog().findViewById(R.id.DialogSave_EditTextId);
+	}
+
+	/** Records a take with those encoded frames and saves it under that name. */
+	public void take(DicMainView main, String name, byte[] frames) throws IOException {
+		tap(main, R.id.ButtonRecId);
+		encode(frames);
+		tap(main, R.id.ButtonPlayId);
+		saveField().setText(name);
+		tap(main, R.id.DialogSave_B1Id);
 	}
 
 	/** The recorder that the engine set up: the 3GP encoder's device side. */

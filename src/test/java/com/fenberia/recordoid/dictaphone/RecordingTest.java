@@ -19,7 +19,6 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,10 +50,6 @@ public class RecordingTest {
 		root = DicConst.ROOT_DIR;
 	}
 
-	private EditText saveField() {
-		return ShadowDialog.getLatestDialog().findViewById(R.id.DialogSave_EditTextId);
-	}
-
 	private Cursor rows() {
 		return new DicSQLiteOpenHelper(app).getReadableDatabase().rawQuery(
 				"select recording_name, recording_file_path, audio_format, recording_note, length from table_recordings", null);
@@ -83,12 +78,12 @@ public class RecordingTest {
 
 		DicHost.tap(main, R.id.ButtonPlayId);
 		Dialog save = ShadowDialog.getLatestDialog();
-		assertEquals("Recording1", saveField().getText().toString());
-		saveField().setText("");
+		assertEquals("Recording1", DicHost.saveField().getText().toString());
+		DicHost.saveField().setText("");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
 		assertEquals(main.getString(R.string.SaveFileErr), ShadowToast.getTextOfLatestToast());
 		assertTrue(save.isShowing());
-		saveField().setText("First");
+		DicHost.saveField().setText("First");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
 		assertFalse(save.isShowing());
 
@@ -106,8 +101,8 @@ public class RecordingTest {
 		DicHost.tap(main, R.id.ButtonRecId);
 		host.encode(new byte[] { 4 });
 		DicHost.tap(main, R.id.ButtonPlayId);
-		assertEquals("Recording2", saveField().getText().toString());
-		saveField().setText("First");
+		assertEquals("Recording2", DicHost.saveField().getText().toString());
+		DicHost.saveField().setText("First");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		DicHost.tap(main, R.id.DialogSave_B2Id);
@@ -142,7 +137,7 @@ public class RecordingTest {
 		host.encode(new byte[] { 6 });
 		new File(host.encoder().getOutputPath()).setLastModified(System.currentTimeMillis() + 2000);
 		DicHost.tap(main, R.id.ButtonPlayId);
-		saveField().setText("Joined");
+		DicHost.saveField().setText("Joined");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
 
 		assertArrayEquals(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4, 5, 6 },
@@ -168,7 +163,7 @@ public class RecordingTest {
 		for (int i = 0; i < 5; i++) period.onPeriodicNotification(mic);
 		int buffer = ((byte[]) ReflectionHelpers.getField(host.mService.get(), "mBuffer")).length;
 		DicHost.tap(main, R.id.ButtonPlayId);
-		saveField().setText("Voice");
+		DicHost.saveField().setText("Voice");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
 
 		byte[] wav = Files.readAllBytes(new File(root, "Voice.wav").toPath());
@@ -259,10 +254,7 @@ public class RecordingTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 		DicMainView main = host.ready();
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * 90 / 100, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		DicHost.tap(main, R.id.ButtonRecId);
-		host.encode(new byte[] { 1 });
-		DicHost.tap(main, R.id.ButtonPlayId);
-		DicHost.tap(main, R.id.DialogSave_B1Id);
+		host.take(main, "Recording1", new byte[] { 1 });
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		DicHost.idle(700);
 		assertFalse(main.isFinishing());

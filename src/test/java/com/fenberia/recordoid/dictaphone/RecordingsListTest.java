@@ -252,7 +252,7 @@ public class RecordingsListTest {
 		add("Taken", 11, 1000L, "", 4096.0);
 		File old = add("Old", 11, 2000L, "", 4096.0);
 		edit(0, 0);
-		TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.DialogSave_EditTextId);
+		TextView name = DicHost.saveField();
 		assertEquals("Old", name.getText().toString());
 		name.setText("Taken");
 		DicHost.tap(main, R.id.DialogSave_B1Id);
@@ -356,7 +356,7 @@ public class RecordingsListTest {
 		DicHost.tap(main, R.id.DialogRecords_ButtonB1ID);
 		DicHost.tap(main, R.id.ButtonRecId);
 		DicHost.tap(main, R.id.ButtonPlayId);
-		assertEquals("Recording1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogSave_EditTextId)).getText().toString());
+		assertEquals("Recording1", DicHost.saveField().getText().toString());
 	}
 
 	private int search(String text, int year, int month, int day) {

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataOutputStream;
@@ -146,7 +145,7 @@ public class SettingsBackupWidgetImportTest {
 			app.getSharedPreferences("DictSettings", Context.MODE_PRIVATE).edit().putBoolean("BackupEnabled", true)
 					.putString("BackupLogin", "login").putString("BackupPasswd", "secret").commit();
 			DicMainView main = host.ready();
-			take(main, "Mailed", new byte[] { 7, 8, 9 });
+			host.take(main, "Mailed", new byte[] { 7, 8, 9 });
 			assertTrue(gmail.waitForIncomingEmail(10000, 1));
 			MimeMessage mail = gmail.getReceivedMessages()[0];
 			assertEquals("Recordoid Dictaphone", mail.getSubject());
@@ -157,20 +156,12 @@ public class SettingsBackupWidgetImportTest {
 			assertTrue(raw.contains(Base64.getEncoder().encodeToString(Files.readAllBytes(new File(DicConst.ROOT_DIR, "Mailed.3gp").toPath()))));
 
 			ReflectionHelpers.<DicAppSettings>getField(main, "mAppSettings").mBackupEnabled = false;
-			take(main, "Kept", new byte[] { 1 });
+			host.take(main, "Kept", new byte[] { 1 });
 			Thread.sleep(500);
 			assertEquals(1, gmail.getReceivedMessages().length);
 		} finally {
 			gmail.stop();
 		}
-	}
-
-	private void take(DicMainView main, String name, byte[] frames) throws Exception {
-		DicHost.tap(main, R.id.ButtonRecId);
-		host.encode(frames);
-		DicHost.tap(main, R.id.ButtonPlayId);
-		((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogSave_EditTextId)).setText(name);
-		DicHost.tap(main, R.id.DialogSave_B1Id);
 	}
 
 	private int widgetButton(ShadowAppWidgetManager widgets, int id) {
@@ -193,12 +184,10 @@ public class SettingsBackupWidgetImportTest {
 		widgets.getViewFor(id).findViewById(R.id.WidgetButtonId).performClick();
 		Intent tap = shadowOf(app).getNextStartedService();
 		ServiceController<RecorderEngine> engine = Robolectric.buildService(RecorderEngine.class, tap).create().startCommand(0, 1);
+		host.mService = engine;
 		assertEquals(RecorderEngine.REC_STATE_RECORDING, engine.get().GetStateServ());
 		assertEquals(R.drawable.widget_button_pressed, widgetButton(widgets, id));
-		ShadowMediaRecorder encoder = shadowOf((android.media.MediaRecorder) ReflectionHelpers.getField(engine.get(), "mMediaRecorder"));
-		try (FileOutputStream out = new FileOutputStream(encoder.getOutputPath())) {
-			out.write(new byte[] { 1, 2, 3 });
-		}
+		host.encode(new byte[] { 1, 2, 3 });
 
 		app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
 		DicHost.idle(0);

@@ -23,9 +23,7 @@ public class StartApp {
 	public void start() throws Exception {
 		DicHost.insertCard();
 		DicHost host = new DicHost();
-		DicMainView main = host.launch();
-		DicHost.idle(1500);
-		main.findViewById(R.id.CassetteDeckId).performClick();
+		DicMainView main = host.ready();
 		DicHost.idle(100);
 
 		View root = main.getWindow().getDecorView();
