@@ -611,7 +611,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 	public void RefreshListView()
 	{ 
  		// After a refresh, no item is selected and the player is reset. B2 is enabled only when
- 		// the list has entries.
+ 		// the list has entries, and its label follows the checked count.
  		mAdapter.HandleDataChange(2, 0);
  		
  		mSelectedItemIdx = DEF_ITEM_IDX;
@@ -628,6 +628,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 		else 
 		{
 			mB2Button.setEnabled(true);
+			mCheckButtonsListener.NotifyChange();
 		}
 	}
 

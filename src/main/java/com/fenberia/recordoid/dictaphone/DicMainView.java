@@ -741,11 +741,13 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     private void SetControlsActive(int state){
    	  if(DicDebug.INFO) Log.i(TAG,"SetControlsActive");	
    	  // 10006 shows pause controls, and 10003 shows recording controls with the LCD restarted.
-   	  // 10005 resets the LCD to zeros and goes idle. A fresh note is made for 10006 and 10003 so
-   	  // that a later stop has a note to complete.
+   	  // 10005 resets the LCD to zeros and goes idle. A take keeps its note through a pause; 10006
+   	  // makes one only when there is none, and 10003 makes a fresh one, so that a later stop has a
+   	  // note to complete.
    	  if(state==10006){
         SwitchStateAndSetButtons(STATE_PAUSE);
-        mNote = new RecordNote(this);
+        if(mNote==null)
+          mNote = new RecordNote(this);
    	  }
    	  else if(state==10003){
         SwitchStateAndSetButtons(STATE_RECORDING);
@@ -1840,8 +1842,9 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       if(DicDebug.INFO) Log.i(TAG,"CopyFileToRingotnesFolder");
       boolean resultSucc = true;
       try {
-        // Any existing file at dest is replaced. The whole source is mapped and written in one
-        // call, and any exception makes the method return false.
+        // Any existing file at dest is replaced once the source is open. The whole source is mapped
+        // and written in one call, and any exception makes the method return false.
+        FileChannel in = new FileInputStream(source).getChannel();
         if(!dest.exists()){
           dest.createNewFile();
         }
@@ -1850,7 +1853,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
           dest.createNewFile();
         }
         
-        FileChannel in = new FileInputStream(source).getChannel();
         FileChannel out = new FileOutputStream(dest).getChannel();
         long size = in.size();
         MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);

@@ -216,6 +216,7 @@ public class PlayerEngine {
 		if (DicDebug.INFO) {
 			Log.i(TAG, "Reset in state: " + mState);
 		}
+		mCurrPosition = 0;
 		if (mState == STATE_IDLE) {
 			return;
 		}
@@ -223,7 +224,6 @@ public class PlayerEngine {
 		// Back to idle, so the next Play sets a fresh data source.
 		mPlayer.reset();
 
-		mCurrPosition = 0;
 		mState = STATE_IDLE;
 	}
 }

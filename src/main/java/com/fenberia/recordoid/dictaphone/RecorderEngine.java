@@ -553,7 +553,9 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             mState = REC_STATE_ERROR;
         }
         
-        // Tracking starts whenever settings enable it, whether or not recording started.
+        // Tracking starts whenever settings enable it, whether or not recording started. A take
+        // without it holds no location.
+        mLocation = null;
         if(mAppSettings.mAddLocation)
             StartTracking();
     }

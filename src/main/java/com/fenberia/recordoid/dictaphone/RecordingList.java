@@ -386,9 +386,11 @@ public class RecordingList {
 			String dateString = mSdf.format(mRecording.mStartTime); //2010-06-15 16:52:33
 			mDateRecording.setTime(mRecording.mStartTime);
 
-			// mDateNow is set when the list is built, so "today" is relative to that moment. Only
-			// the day-of-year fields are compared.
-			int dayDiff = mDateNow.get(Calendar.DAY_OF_YEAR) - mDateRecording.get(Calendar.DAY_OF_YEAR);
+			// mDateNow is set when the list is built, so "today" is relative to that moment. The
+			// day-of-year fields are compared, and each year between adds the days of the
+			// recording's year.
+			int dayDiff = mDateNow.get(Calendar.DAY_OF_YEAR) - mDateRecording.get(Calendar.DAY_OF_YEAR)
+					+ (mDateNow.get(Calendar.YEAR) - mDateRecording.get(Calendar.YEAR)) * mDateRecording.getActualMaximum(Calendar.DAY_OF_YEAR);
 			if (dayDiff == 0) {
 				ret = DATE_TODAY;
 			}
@@ -416,6 +418,7 @@ public class RecordingList {
 		String sqlQuery = "checked" + "=1";
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
 		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);
+		mCheckedCount = 0;
 		//this is not very good, but it works...
 		mCursor.requery();
 	}

@@ -122,10 +122,12 @@ public class RecordingListAdapter extends ArrayAdapter<String> implements Animat
 		holder.mLine2.setText(mList.getElementLine2Txt());
 		holder.mLine4.setText(mList.getElementLine4Txt());
 
-		// The new listener is attached before setChecked. Otherwise the old listener, bound to the
-		// recycled view's previous position, would update the wrong row.
-		holder.mCheckBox.setOnCheckedChangeListener(new CheckBoxListener(position, mObserver.GetListener()));
+		// No listener is attached while the stored check is set, so binding is not counted as a
+		// user's check, and the old listener, bound to the recycled view's previous position,
+		// updates no row.
+		holder.mCheckBox.setOnCheckedChangeListener(null);
 		holder.mCheckBox.setChecked(rec.mChecked);
+		holder.mCheckBox.setOnCheckedChangeListener(new CheckBoxListener(position, mObserver.GetListener()));
 
 		return view;
 	}

@@ -52,7 +52,7 @@ public class RecordingTest {
 
 	private Cursor rows() {
 		return new DicSQLiteOpenHelper(app).getReadableDatabase().rawQuery(
-				"select recording_name, recording_file_path, audio_format, recording_note, length from table_recordings", null);
+				"select recording_name, recording_file_path, audio_format, recording_note, length, start_time from table_recordings", null);
 	}
 
 	private int lcdMs(DicMainView main) {
@@ -113,6 +113,7 @@ public class RecordingTest {
 	@Test
 	public void pausedPartsAreJoinedIntoOneAmrFile() throws Exception {
 		DicMainView main = host.ready();
+		long started = System.currentTimeMillis();
 		DicHost.tap(main, R.id.ButtonRecId);
 		host.encode(new byte[] { 1, 2 });
 		Thread.sleep(1100);
@@ -143,6 +144,9 @@ public class RecordingTest {
 		assertArrayEquals(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4, 5, 6 },
 				Files.readAllBytes(new File(root, "Joined.3gp").toPath()));
 		assertEquals(0, new File(DicConst.ROOT_DIR_TEMP).list().length);
+		Cursor row = rows();
+		row.moveToFirst();
+		assertTrue(row.getLong(5) - started < 1000);
 	}
 
 	@Test

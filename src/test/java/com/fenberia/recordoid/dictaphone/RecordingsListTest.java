@@ -117,6 +117,9 @@ public class RecordingsListTest {
 		long now = System.currentTimeMillis();
 		add("Today", 10, now, "a", 4096.0);
 		add("Yesterday", 11, now - 24 * 3600 * 1000L, "b", 4096.0);
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		add("Previous", 10, lastYear.getTimeInMillis(), "d", 4096.0);
 		long old = new GregorianCalendar(2010, 5, 15, 16, 52).getTimeInMillis();
 		add("Old", 10, old, "c", 4096.0);
 		Dialog dialog = openList();
@@ -127,7 +130,8 @@ public class RecordingsListTest {
 		assertEquals("3GP", line(list, 0, R.id.RowList_Line4Id));
 		assertEquals("Yesterday, " + time, line(list, 1, R.id.RowList_Line2Id));
 		assertEquals("WAV", line(list, 1, R.id.RowList_Line4Id));
-		assertEquals("15 June 2010, 16:52", line(list, 2, R.id.RowList_Line2Id));
+		assertEquals(new SimpleDateFormat("dd MMMM yyyy, HH:mm", java.util.Locale.ENGLISH).format(lastYear.getTime()), line(list, 2, R.id.RowList_Line2Id));
+		assertEquals("15 June 2010, 16:52", line(list, 3, R.id.RowList_Line2Id));
 		assertEquals(R.drawable.arrow_down, arrow(dialog, R.id.SortTimeIconId));
 
 		DicHost.tap(main, R.id.SortTimePanelId);
@@ -143,8 +147,13 @@ public class RecordingsListTest {
 
 		Button delete = dialog.findViewById(R.id.DialogRecords_ButtonB2ID);
 		assertEquals("Delete all", delete.getText().toString());
-		((CheckBox) list(dialog).getAdapter().getView(1, null, list).findViewById(R.id.RowList_CheckBoxId)).performClick();
+		for (int i = 1; i < 3; i++) ((CheckBox) list(dialog).getChildAt(i).findViewById(R.id.RowList_CheckBoxId)).performClick();
 		assertEquals("Delete", delete.getText().toString());
+		playerRow(dialog, 1);
+		player(dialog, R.id.Player_PanelId).performClick();
+		DicHost.idle(800);
+		for (int i = 1; i < 3; i++) ((CheckBox) list(dialog).getChildAt(i).findViewById(R.id.RowList_CheckBoxId)).performClick();
+		assertEquals("Delete all", delete.getText().toString());
 	}
 
 	/** A view of the player row that the list shows now. */
@@ -164,6 +173,7 @@ public class RecordingsListTest {
 	@Test
 	public void aRecordingPlaysPausesStopsSeeksAndCompletes() throws Exception {
 		add("Take", 10, System.currentTimeMillis(), "n", 4096.0);
+		add("Other", 10, 1000L, "", 4096.0);
 		Dialog dialog = openList();
 		assertNotNull(playerRow(dialog, 0));
 
@@ -181,14 +191,25 @@ public class RecordingsListTest {
 		player(dialog, R.id.Player_ButtonStopId).performClick();
 		assertEquals("00:00:00", time(dialog));
 		assertEquals(0, progress(dialog));
-		player(dialog, R.id.Player_ProgressBarId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
-				DicConst.X_BEGIN_POS + (DicConst.X_END_POS - DicConst.X_BEGIN_POS) / 2, 5, 0));
+		touchHalf(dialog);
 		assertEquals(50, progress(dialog));
 		assertEquals("00:00:02", time(dialog));
 		player(dialog, R.id.Player_ButtonPlayId).performClick();
 		DicHost.idle(2500);
 		assertEquals("00:00:04", time(dialog));
 		assertEquals(100, progress(dialog));
+
+		playerRow(dialog, 1);
+		touchHalf(dialog);
+		playerRow(dialog, 0);
+		player(dialog, R.id.Player_ButtonPlayId).performClick();
+		DicHost.idle(1100);
+		assertEquals("00:00:01", time(dialog));
+	}
+
+	private void touchHalf(Dialog dialog) {
+		player(dialog, R.id.Player_ProgressBarId).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+				DicConst.X_BEGIN_POS + (DicConst.X_END_POS - DicConst.X_BEGIN_POS) / 2, 5, 0));
 	}
 
 	private Cursor rows() {
@@ -225,10 +246,20 @@ public class RecordingsListTest {
 
 	@Test
 	public void theMapShowsTheRecordingsLocation() throws Exception {
-		add("Paris", 10, 2000L, "", 48.8566);
-		add("Nowhere", 10, 1000L, "", 4096.0);
-		Dialog dialog = openList();
-		playerRow(dialog, 0);
+		android.content.SharedPreferences.Editor settings = app.getSharedPreferences("DictSettings", 0).edit();
+		android.location.Location paris = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		paris.setLatitude(48.8566);
+		paris.setLongitude(2.35);
+		shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, paris);
+		main = host.ready();
+		settings.putBoolean("AddLocation", true).commit();
+		host.take(main, "Paris", new byte[] { 1 });
+		settings.putBoolean("AddLocation", false).commit();
+		host.take(main, "Nowhere", new byte[] { 2 });
+		DicHost.tap(main, R.id.ButtonPlayId);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		playerRow(dialog, 1);
 		player(dialog, R.id.Player_ButtonShowLocationId).performClick();
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		DicLocationView map = org.robolectric.Robolectric.buildActivity(DicLocationView.class, shown).setup().get();
@@ -241,7 +272,7 @@ public class RecordingsListTest {
 		assertEquals(48856600, view.getMapCenter().getLatitudeE6());
 		assertEquals(12, view.getZoomLevel());
 
-		playerRow(dialog, 1);
+		playerRow(dialog, 0);
 		player(dialog, R.id.Player_ButtonShowLocationId).performClick();
 		assertEquals(main.getString(R.string.ShowLocationErr), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -313,7 +344,7 @@ public class RecordingsListTest {
 
 	@Test
 	public void aRecordingBecomesTheRingtone() throws Exception {
-		add("Ring", 10, 1000L, "", 4096.0);
+		File ring = add("Ring", 10, 1000L, "", 4096.0);
 		MediaStoreRow mediaStore = org.robolectric.Robolectric.setupContentProvider(MediaStoreRow.class, "media");
 		edit(0, 1);
 		assertTrue(new File(DicConst.RINGTONE_FILE_3GP).exists());
@@ -322,6 +353,12 @@ public class RecordingsListTest {
 		assertEquals(MediaStore.Audio.Media.getContentUriForPath(DicConst.RINGTONE_FILE_3GP) + "/1",
 				Settings.System.getString(app.getContentResolver(), Settings.System.RINGTONE));
 		assertEquals(main.getString(R.string.SetRingtoneSucc), ShadowToast.getTextOfLatestToast());
+
+		ring.delete();
+		ShadowDialog.getLatestDialog().findViewById(R.id.DialogRecords_ButtonB1ID).performClick();
+		edit(0, 1);
+		assertEquals(main.getString(R.string.SetRingtoneErr), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, new File(DicConst.RINGTONE_FILE_3GP).length());
 	}
 
 	@Test
@@ -345,6 +382,7 @@ public class RecordingsListTest {
 		assertFalse(three.exists());
 		assertTrue(two.exists());
 		assertEquals(1, rows().getCount());
+		assertEquals("Delete all", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogRecords_ButtonB2ID)).getText().toString());
 
 		DicHost.tap(main, R.id.DialogRecords_ButtonB1ID);
 		DicHost.tap(main, R.id.ButtonPlayId);
