@@ -561,7 +561,6 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     }
     private void StartTracking() {
         if(DicDebug.INFO) Log.i(TAG, "StartTracking");
-        mLocation = null;
         try {
            // Updates are requested at the highest rate (0 ms, 0 m) only to keep GPS active. The
            // listener ignores fixes; the position comes from getLastKnownLocation in StopTracking.
