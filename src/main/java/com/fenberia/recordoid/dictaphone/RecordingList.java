@@ -337,6 +337,8 @@ public class RecordingList {
 		if (DicDebug.INFO) Log.i(TAG, "delete: " + idxOnList);
 		mCursor.moveToPosition(idxOnList);
 		int id = mCursor.getInt(0);
+		if (mCursor.getInt(9) != 0)
+			mCheckedCount--;
 		String sqlQuery = "_id" + "=" + id;
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
 		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);

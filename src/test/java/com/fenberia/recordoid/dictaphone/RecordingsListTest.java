@@ -369,13 +369,15 @@ public class RecordingsListTest {
 		File stray = new File(DicConst.ROOT_DIR, "stray.amr");
 		stray.createNewFile();
 		Dialog dialog = openList();
+		ListView list = list(dialog);
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.RowList_CheckBoxId)).performClick();
 		playerRow(dialog, 0);
 		player(dialog, R.id.Player_ButtonDeleteId).performClick();
 		DicHost.tap(main, R.id.DialogDelete_ButtonB2Id);
 		assertFalse(one.exists());
 		assertEquals(2, rows().getCount());
+		assertEquals("Delete all", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogRecords_ButtonB2ID)).getText().toString());
 
-		ListView list = list(dialog);
 		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.RowList_CheckBoxId)).performClick();
 		DicHost.tap(main, R.id.DialogRecords_ButtonB2ID);
 		DicHost.tap(main, R.id.DialogDelete_ButtonB2Id);
