@@ -369,6 +369,7 @@ public class RecordingsListTest {
 		File stray = new File(DicConst.ROOT_DIR, "stray.amr");
 		stray.createNewFile();
 		Dialog dialog = openList();
+		Button delete = dialog.findViewById(R.id.DialogRecords_ButtonB2ID);
 		ListView list = list(dialog);
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.RowList_CheckBoxId)).performClick();
 		playerRow(dialog, 0);
@@ -376,7 +377,7 @@ public class RecordingsListTest {
 		DicHost.tap(main, R.id.DialogDelete_ButtonB2Id);
 		assertFalse(one.exists());
 		assertEquals(2, rows().getCount());
-		assertEquals("Delete all", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogRecords_ButtonB2ID)).getText().toString());
+		assertEquals("Delete all", delete.getText().toString());
 
 		((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.RowList_CheckBoxId)).performClick();
 		DicHost.tap(main, R.id.DialogRecords_ButtonB2ID);
@@ -384,7 +385,7 @@ public class RecordingsListTest {
 		assertFalse(three.exists());
 		assertTrue(two.exists());
 		assertEquals(1, rows().getCount());
-		assertEquals("Delete all", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DialogRecords_ButtonB2ID)).getText().toString());
+		assertEquals("Delete all", delete.getText().toString());
 
 		DicHost.tap(main, R.id.DialogRecords_ButtonB1ID);
 		DicHost.tap(main, R.id.ButtonPlayId);
