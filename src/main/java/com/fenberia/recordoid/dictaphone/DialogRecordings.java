@@ -131,7 +131,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
         mAdapter = new RecordingListAdapter(mActivity, mRecordingList, this);
         mPlayerEngine = new PlayerEngine(this);
         // The offset is read once, when the dialog is built, and reused for every time display.
-        mOffsetTime = Calendar.getInstance().getTimeZone().getRawOffset();
+        mOffsetTime = Calendar.getInstance().getTimeZone().getOffset(0);
         
         mProgressBarObserver = new ProgressBarObserver();
         
@@ -275,7 +275,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     
    private void UpdateTimeControl(long l)
     {
-    	// Subtracting the raw zone offset makes the local-time formatter render elapsed
+    	// Subtracting the zone's offset at the epoch makes the local-time formatter render elapsed
     	// milliseconds as a clock starting at 00:00:00. For example, 75000 ms gives "1970-01-01
     	// 00:01:15", and characters 11 to 19 of that string are "00:01:15".
     	mCurrPosition.setTime(l - mOffsetTime);

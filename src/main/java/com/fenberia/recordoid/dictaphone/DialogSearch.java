@@ -94,8 +94,9 @@ public class DialogSearch extends Dialog implements View.OnClickListener,
 			Log.i(TAG, "onClick checked: " + mCheckBox.isChecked());
 
 		// Get the date in case it is needed.
-		date = 0;
-		// When the box is unchecked, date stays 0, which tells the observer no date was chosen.
+		date = RecordingList.DATE_FILTER_DISABLED;
+		// When the box is unchecked, date stays DATE_FILTER_DISABLED, which tells the list that no
+		// date was chosen.
 		// DatePicker months start at 0 like GregorianCalendar's, so picking 5 March gives month 2.
 		// The result is 00:00 local time on that day.
 		if (mCheckBox.isChecked()) {

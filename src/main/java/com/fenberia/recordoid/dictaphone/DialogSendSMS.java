@@ -99,7 +99,7 @@ public class DialogSendSMS extends Dialog implements View.OnClickListener {
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		if(DicDebug.INFO) Log.i(TAG, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if(mObserver.onClickB1(mViewId, mTextEdit.getText().toString(), null, 0, 0))
+			if(mObserver.onClickB1(mViewId, mTextEdit.getText().toString(), null, 0, mRecordIdx))
 		    	cancel();
 		}
 		// Every key is reported as handled, so Back closes the dialog only through the observer

@@ -452,6 +452,7 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
 
 			int x = (int)event.getX();
 			mSpeakerVolume = ((x  - DicConst.X_BEGIN_POS) * 100)/(DicConst.X_END_POS - DicConst.X_BEGIN_POS);
+			mSpeakerVolume = Math.max(0, Math.min(100, mSpeakerVolume));
 			mProgressBar.setProgress(mSpeakerVolume);
 			
 			return false;

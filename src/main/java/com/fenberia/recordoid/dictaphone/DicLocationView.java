@@ -69,6 +69,7 @@ public class DicLocationView extends MapActivity {
 
         if ((this.mLatitude == 4096.0) || (this.mLongitude == 4096.0)) {
         	this.finish();
+        	return;
         }
        
         mMapOverlays = mMapView.getOverlays();

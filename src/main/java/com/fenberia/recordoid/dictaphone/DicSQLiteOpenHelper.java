@@ -10,6 +10,7 @@ import android.util.Log;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Owns recordings.db, a single table whose column order must match the *_COL_IDX constants below.
@@ -109,10 +110,11 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
 		if (DicDebug.INFO) Log.i(TAG, "InternalizeFromFile");
 		
         // Imports rows from ROOT_DIR/records.dat, then deletes that file. If the file is absent,
-        // the method does nothing.
+        // the method only closes the database again.
         String headerRecords = DicConst.ROOT_DIR + "/" + "records.dat";
         
         SQLiteDatabase dataBase;
+        DataInputStream dis = null;
         // The database is opened without CREATE_IF_NECESSARY, so this throws if the database file
         // has not been created yet.
         dataBase = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DicSQLiteOpenHelper.DATABASE_NAME).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -121,11 +123,12 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         	File fileTemp1 = new File(headerRecords);
         	if (!fileTemp1.exists()) {
                	if (DicDebug.INFO) Log.i(TAG, "NOT EXISTS - RETURN");
+               	dataBase.close();
         		return;
         	}
         	
         	FileInputStream fis = new FileInputStream(headerRecords);
-        	DataInputStream dis = new DataInputStream(fis);
+        	dis = new DataInputStream(fis);
         	
         	// Layout: int mIdxMax, int count, then count records. Each record is UTF file name,
         	// UTF note, long start time, long length, double latitude, double longitude. Reads
@@ -161,18 +164,25 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         		values.put(DicSQLiteOpenHelper.RECORDING_FILE_PATH, filePath);
         			            	
         		// Splits at the first dot, so "memo.wav" gives "memo" and ".wav". The split is
-        		// applied only when the dot follows at least one character.
+        		// applied only when the dot follows at least one character; otherwise the whole
+        		// file name is the name, with no extension.
         		idxPoint = fileTemp.indexOf(".");
         		if (idxPoint > 0) {
         			fileName = fileTemp.substring(0, idxPoint);
         			fileExt = fileTemp.substring(idxPoint, fileTemp.length());
+        		} else {
+        			fileName = fileTemp;
+        			fileExt = "";
         		}
         		
-        		// The comparison is case-sensitive, so ".WAV" matches neither extension.
+        		// The comparison is case-sensitive, so ".WAV" matches neither extension and, like
+        		// any other extension, gives -1.
         		if (fileExt.compareTo(DicConst.REC_FILE_EXT_WAV) == 0) {
         			wasCheceked = DicConst.REC_FILE_WAV;
         		} else if (fileExt.compareTo(DicConst.REC_FILE_EXT_3GP) == 0) {
         			wasCheceked = DicConst.REC_FILE_3GP;
+        		} else {
+        			wasCheceked = -1;
         		}
         		
                 values.put(DicSQLiteOpenHelper.RECORDING_NAME, fileName);
@@ -188,6 +198,10 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         	
         } catch (Exception e) {
         	e.printStackTrace();
+        	try {
+        		if (dis != null) dis.close();
+        	} catch (IOException closeErr) {
+        	}
         	dataBase.close();
         }
         

@@ -46,9 +46,9 @@ public class RecordingList {
 	 */
 	private Recording mRecording;
 	/**
-	 * Raw zone offset, subtracted from a duration so that formatting it as a local time shows
-	 * elapsed clock time. In UTC+1, 65000 ms becomes new Date(65000 - 3600000), which formats as
-	 * 00:01:05.
+	 * The zone's offset at the epoch, subtracted from a duration so that formatting it as a local
+	 * time shows elapsed clock time. In UTC+1, 65000 ms becomes new Date(65000 - 3600000), which
+	 * formats as 00:01:05.
 	 */
 	private long mOffsetTime;
 
@@ -69,7 +69,7 @@ public class RecordingList {
 		prepareSQLDB();
 		prepareTimeStrings();
 
-		mOffsetTime = mDateNow.getTimeZone().getRawOffset();
+		mOffsetTime = mDateNow.getTimeZone().getOffset(0);
 		FORMAT_INFO_3GP = mContext.getString(R.string.AudioFormatInfo3gp);
 		FORMAT_INFO_WAV = mContext.getString(R.string.AudioFormatInfowav);
 	}
@@ -151,7 +151,8 @@ public class RecordingList {
 		}
 
 		// Reuses mSearchQuery from the last fetchFromSQL. If the query throws, mCursor keeps the
-		// previous cursor.
+		// previous cursor. Like fetchFromSQL, the new cursor is handed to the activity, which
+		// closes it with the earlier ones.
 		try {
 			mCursor = mDicSQLiteDatabase.query("table_recordings",
 					null, //all colums
@@ -163,6 +164,7 @@ public class RecordingList {
 		} catch (SQLiteException e) {
 			if (DicDebug.ERROR) Log.e(TAG, "CAN NOT QUERY FROM DB");
 		}
+		mContext.startManagingCursor(mCursor);
 	}
 
 	public void fetchFromSQL(String searchTxt, long filterDate, int sortType) {
@@ -181,9 +183,8 @@ public class RecordingList {
 
 		if (searchTxt != null && searchTxt.length() > 0) {
 			if (mSearchQuery != null) {
-				// The date and text clauses are joined with OR, so a row matching either one is
-				// returned.
-				mSearchQuery += " OR ";
+				// The date and text clauses are joined with AND, so a row must match both.
+				mSearchQuery += " AND ";
 			} else {
 				mSearchQuery = "";
 			}
@@ -192,10 +193,10 @@ public class RecordingList {
 			String escapedTxt = searchTxt.replace("'", "''");
 
 			// search for the string in the name and note of a recording
-			mSearchQuery += "recording_name" + " LIKE '%" + escapedTxt + "%'";
+			mSearchQuery += "(" + "recording_name" + " LIKE '%" + escapedTxt + "%'";
 			// % on both sides matches the text anywhere in the name or note. For example, it's
 			// becomes '%it''s%'.
-			mSearchQuery += " OR " + "recording_note" + " LIKE " + "'%" + escapedTxt + "%'";
+			mSearchQuery += " OR " + "recording_note" + " LIKE " + "'%" + escapedTxt + "%')";
 		}
 
 		String sortArg = null;
@@ -228,8 +229,7 @@ public class RecordingList {
 			if (DicDebug.ERROR) Log.e(TAG, "CAN NOT QUERY FROM DB");
 		}
 
-		// Hands the cursor's lifecycle to the activity. This happens here and not in
-		// reFetchFromSQ.
+		// Hands the cursor's lifecycle to the activity, as reFetchFromSQ does.
 		mContext.startManagingCursor(mCursor);
 	}
 

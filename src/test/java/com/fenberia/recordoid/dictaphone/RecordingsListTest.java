@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** Jobs 6 to 15: the recordings list and what its player row leads to. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,11 @@ public class RecordingsListTest {
 		new File(DicConst.ROOT_DIR).mkdirs();
 		host = new DicHost();
 		db = new DicSQLiteOpenHelper(app).getWritableDatabase();
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
 	}
 
 	/** Puts a recording where the app keeps them: its file under ROOT_DIR and its row. */
@@ -172,6 +179,7 @@ public class RecordingsListTest {
 
 	@Test
 	public void aRecordingPlaysPausesStopsSeeksAndCompletes() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
 		add("Take", 10, System.currentTimeMillis(), "n", 4096.0);
 		add("Other", 10, 1000L, "", 4096.0);
 		Dialog dialog = openList();
@@ -326,10 +334,11 @@ public class RecordingsListTest {
 		StringBuilder note = new StringBuilder();
 		for (int i = 0; i < 50; i++) note.append("word").append(i).append(' ');
 		add("Sms", 10, 1000L, note.toString(), 4096.0);
+		add("Short", 10, 2000L, "short note", 4096.0);
 		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
 				new Class<?>[] { ISms.class }, (proxy, method, args) -> method.getReturnType() == int.class ? 1 : method.getReturnType() == boolean.class ? false
 						: new android.os.Binder()));
-		edit(0, 3);
+		edit(1, 3);
 		TextView number = ShadowDialog.getLatestDialog().findViewById(R.id.DialogSendSMS_EditTextId);
 		assertEquals("000000000", number.getText().toString());
 		number.setText("5551234");
@@ -340,6 +349,10 @@ public class RecordingsListTest {
 		assertTrue(parts.size() > 1);
 		assertEquals(parts.get(parts.size() - 1), sms.getLastSentTextMessageParams().getText());
 		assertEquals(main.getString(R.string.SMSSendRecordSucc) + " 5551234", ShadowToast.getTextOfLatestToast());
+
+		edit(1, 3);
+		ShadowDialog.getLatestDialog().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		assertEquals(parts.get(parts.size() - 1), sms.getLastSentTextMessageParams().getText());
 	}
 
 	@Test
@@ -442,7 +455,7 @@ public class RecordingsListTest {
 		DicHost.idle(1000);
 		DicHost.tap(main, R.id.SearchId);
 		DicHost.idle(1000);
-		assertEquals(2, search("Meet", 2026, 2, 7));
+		assertEquals(1, search("Me", 2026, 2, 7));
 	}
 
 	/** The device's media store, holding the one row that is inserted. */
