@@ -44,8 +44,8 @@ public class AmrDataHandler {
     
     /**
      * Copies exactly dataSize bytes in chunks of at most TEMP_BUFFER_SIZE. Each read is capped at
-     * the remaining count so the copy stops at the end of the payload. A size of zero or less
-     * writes nothing.
+     * the remaining count so the copy stops at the end of the payload, or earlier at the end of a
+     * source shorter than its box says. A size of zero or less writes nothing.
      */
     private void AppendAMRData(FileInputStream src, FileOutputStream dst,
             int dataSize) throws IOException 
@@ -62,6 +62,8 @@ public class AmrDataHandler {
                 readSize = src.read(buffer, 0, totalReadSize);
             
             if (DicDebug.DEBUG) Log.d(TAG, "totalReadSize: " + totalReadSize + " readSize: " + readSize);
+            if (readSize < 0)
+                break;
             
             totalReadSize -= readSize;
             dst.write(buffer, 0, readSize);
@@ -93,7 +95,7 @@ public class AmrDataHandler {
     /**
      * Appends the mdat payload of srcPath to destPath. The ftyp box must be parsed first, because
      * the mdat header starts where ftyp ends in the stream. Returns false if ftyp parsing fails or
-     * any I/O throws.
+     * any I/O throws. Both files are closed on every path.
      */
     public boolean AppendAMRFile(String srcPath, String destPath) 
     {
@@ -102,11 +104,11 @@ public class AmrDataHandler {
         
         if (DicDebug.DEBUG) Log.d(TAG, "src: " + srcPath + " destPath: " + destPath);
         
-        try {
+        try (
             // open input stream
             FileInputStream fin = new FileInputStream(srcPath);
             // open out stream (append)
-            FileOutputStream fout = new FileOutputStream(destPath, true);
+            FileOutputStream fout = new FileOutputStream(destPath, true)) {
             
             FileTypeBox ftypHeader = new FileTypeBox();
             ret = ftypHeader.internalize(fin);
@@ -120,9 +122,6 @@ public class AmrDataHandler {
             int writeDataSize = mdatHeader.getDataLength();
             
             AppendAMRData(fin, fout, writeDataSize);
-            
-            fin.close();
-            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
             ret = false;

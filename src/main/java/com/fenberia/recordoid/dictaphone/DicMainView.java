@@ -1260,14 +1260,14 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     /* calculate the time on the LCD */
     public void CalculateLCDTime(){
       // Elapsed time is now minus mRecordStartTime, so any path that moves that start time moves
-      // the LCD too. Minutes and seconds come from a Date built on the elapsed milliseconds, and
-      // the LCD has no hour digit. Example: 83456 ms gives min 1, sec 23 and ms 456. That becomes
-      // 45 hundredths, so the digits read 0 1, 2 3, 4 5.
+      // the LCD too. Minutes and seconds are counted from the elapsed milliseconds, whatever the
+      // time zone, and the LCD has no hour digit. Example: 83456 ms gives min 1, sec 23 and ms
+      // 456. That becomes 45 hundredths, so the digits read 0 1, 2 3, 4 5.
       mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
       mRecDate.setTime(mRecordTime);
-      int min = mRecDate.getMinutes();
-      int sec = mRecDate.getSeconds();
-      int ms  = (int) (mRecordTime - min*60*1000 - sec*1000);
+      int min = (int) (mRecordTime / 60000 % 60);
+      int sec = (int) (mRecordTime / 1000 % 60);
+      int ms  = (int) (mRecordTime % 1000);
       ms = ms/10;
       mM1Int = min/10;	  
       mM2Int = min-mM1Int*10;
@@ -1288,22 +1288,26 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       mLCDMsgHandler.removeMessages(MSG_LCD_REC);
       
       /* free sound effects and cancel messages */
-      mSoundEffects.Release();
+      // What onCreateCommon makes is still null when the activity closes before the service
+      // connected.
+      if(mSoundEffects!=null) mSoundEffects.Release();
       // Removes the finish still pending from OpenTape.
       mTapeEffectsHandler.removeMessages(MSG_OPEN_TAPE_AND_EXIT);
       
       /* externalize app settings */
-      mAppSettings.Externalize();
-      mRecordingList.Externalize();
-      mRecordingList.Release();
-      mDialogRecordings.ReleaseResources();
+      if(mAppSettings!=null) mAppSettings.Externalize();
+      if(mRecordingList!=null){
+        mRecordingList.Externalize();
+        mRecordingList.Release();
+      }
+      if(mDialogRecordings!=null) mDialogRecordings.ReleaseResources();
       
       if(mNotifyCloseTape!=null) mNotifyCloseTape.cancel();
       // Puts back the music volume captured in PostContruct.
       SetSystemVolume();
       UnRegisterRecorderEngineObserver();
       // 10000 is used when there is no handle or GetState fails. It matches neither kept state, so
-      // the service is then unbound and stopped.
+      // the service is then stopped.
       int serviceState = 10000;
       try {
     	if(mServiceHandle!=null)  
@@ -1312,9 +1316,9 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 		 
       }
       
-      /* keep the service running while it is recording or paused */
+      /* keep the service running while it is recording or paused; the binding goes either way */
+      UnbindService();
       if(serviceState!=10006 && serviceState!=10003){
-    	UnbindService();
     	StopService();  
       }
     }
@@ -1635,7 +1639,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         if(ret==false)
         	ret=false;
         else{
-        	mAmrDataHandler.AppendAMRFile(DicConst.OUTPUT_TEMP_FILE, fileName);
+        	ret = mAmrDataHandler.AppendAMRFile(DicConst.OUTPUT_TEMP_FILE, fileName);
             if(ret){
                 File tempDir = new File(DicConst.ROOT_DIR_TEMP);
                 File[] files = tempDir.listFiles(
@@ -1702,9 +1706,9 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
             }
             else{
               File tempDir = new File(DicConst.ROOT_DIR_TEMP);
-              // Fragments are joined only when the temp directory holds anything and the format is
-              // 10. In every other case the single temp output is renamed to the target.
-              if(tempDir.list().length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==10){
+              // Fragments are joined only when the temp directory can be listed, holds anything and
+              // the format is 10. In every other case the single temp output is renamed to the target.
+              if(tempDir.list() != null && tempDir.list().length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==10){
                
             	/*create a file with amr header */
             	ret = TempFilesAppend(newFilePath);
@@ -1841,10 +1845,13 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     private boolean CopyFileToRingotnesFolder(File source, File dest){
       if(DicDebug.INFO) Log.i(TAG,"CopyFileToRingotnesFolder");
       boolean resultSucc = true;
+      FileChannel in = null;
+      FileChannel out = null;
       try {
         // Any existing file at dest is replaced once the source is open. The whole source is mapped
-        // and written in one call, and any exception makes the method return false.
-        FileChannel in = new FileInputStream(source).getChannel();
+        // and written in one call, and any exception closes what is open and makes the method
+        // return false.
+        in = new FileInputStream(source).getChannel();
         if(!dest.exists()){
           dest.createNewFile();
         }
@@ -1853,7 +1860,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
           dest.createNewFile();
         }
         
-        FileChannel out = new FileOutputStream(dest).getChannel();
+        out = new FileOutputStream(dest).getChannel();
         long size = in.size();
         MappedByteBuffer buf = in.map(FileChannel.MapMode.READ_ONLY, 0, size);
         out.write(buf);
@@ -1868,6 +1875,11 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
           if(DicDebug.WORNING) Log.w(TAG,"##CAN NOT COPY FILE");
           resultSucc = false; 
           e.printStackTrace();
+          try {
+            if(in!=null) in.close();
+            if(out!=null) out.close();
+          } catch (IOException closeErr) {
+          }
         }
       return resultSucc;
     }
@@ -1900,7 +1912,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     			ContentValues values = new ContentValues();
 		    	values.put(MediaStore.MediaColumns.DATA, ringtoneFile);
 		    	values.put(MediaStore.MediaColumns.TITLE, "Recordoid Ringtone");
-		    	values.put(MediaStore.MediaColumns.SIZE, 215454);
+		    	values.put(MediaStore.MediaColumns.SIZE, new File(ringtoneFile).length());
 		    	if(compressed)
 		    		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/3gp");
 		    	else
@@ -1922,7 +1934,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 		   		} 
     	   }
 		   catch (Exception e) {
-			
+			Toast2.makeText2(this,getString(R.string.SetRingtoneErr), Toast.LENGTH_SHORT).show();
+			return;
 		   }
     	Toast2.makeText2(this,getString(R.string.SetRingtoneSucc), Toast.LENGTH_LONG).show();
     }

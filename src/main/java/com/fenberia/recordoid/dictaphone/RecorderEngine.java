@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -334,7 +335,12 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             }
         } catch(IOException e) {
             // An IOException while preparing, such as when opening or sizing the output file,
-            // reaches the UI as NOT_ENOUGHT_MEMORY with reason 101.
+            // reaches the UI as NOT_ENOUGHT_MEMORY with reason 101. A WAV file already open is
+            // closed.
+            try {
+                if(fWriter != null) fWriter.close();
+            } catch(IOException closeErr) {
+            }
             onInfo(null, NOT_ENOUGHT_MEMORY, 0);
         } catch(Exception e) {
             if(DicDebug.ERROR) Log.e(TAG, "err in prepare: " + e.getMessage());
@@ -386,11 +392,13 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         long ret = 0;
         if(mRecAudioFormat == 11) {
             // mSamples counts bytes, so the result is milliseconds. For example, 32000 bytes at
-            // 16000 Hz 16-bit give 32000 / 16 = 2000, halved to 1000 ms.
+            // 16000 Hz 16-bit give 32000 / 16 = 2000, halved to 1000 ms, then divided by the
+            // channel count.
             ret = (mSamples / (mSampleRate / 1000L));
             if (mBitsPerSample == 16) {
                 ret /= 2;
             }
+            ret /= mNumberOfChannels;
         } else if(mRecAudioFormat == 10) {
             // For 3GP the length is wall-clock time. While recording it is refreshed from the
             // shifted start time; otherwise the value saved at pause, stop or error is returned.
@@ -519,8 +527,8 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     public void startServ() {
         if(DicDebug.DEBUG) Log.d(TAG, "****startServ");
             
-        // The notification and the auto-pause timer are set up before the state check, so they are
-        // armed even when start fails; stopServ undoes both.
+        // The notification and the auto-pause timer are set up before the state check. stopServ
+        // undoes both, and a start that throws undoes them and reports 101 as a failed prepare does.
         ShowNotification();
         mAutoPauseHandler.sendMsgToMe();
         
@@ -547,6 +555,9 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 e.printStackTrace();
                 if(DicDebug.WORNING) Log.w(TAG, "****ERR START");
                 notifyWidgets(REC_STATE_ERROR);
+                mState = REC_STATE_ERROR;
+                mAutoPauseHandler.cancel();
+                onInfo(null, NOT_ENOUGHT_MEMORY, 0);
             }
         } else {
             if(DicDebug.ERROR) Log.e(TAG, "****start in wrong state: " + mState);
@@ -608,7 +619,10 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         super.onStart(intent, startId);
         if(DicDebug.DEBUG) Log.d(TAG, "****onStart, start id: " + startId);
 
-        // mode 1000: started from the UI, otherwise from the widget
+        // mode 1000: started from the UI, otherwise from the widget. A restart after the process
+        // was killed brings no intent and asks for nothing.
+        if(intent == null)
+            return;
         if(intent.getIntExtra("mode", 0) == 1000)
             onStartFromUI();
         else
@@ -665,9 +679,25 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             nameNew = DicConst.ROOT_DIR + "/" + name + ".wav";
         if(DicDebug.DEBUG) Log.d(TAG, "****old file: " + DicConst.OUTPUT_TEMP_FILE + " new file path: " + nameNew);
         File fNew = new File(nameNew);
-        // The temp file is moved, not copied. The database row and the backup happen only on
-        // success, while stopSelf runs either way.
-        boolean renamed = fOld.renameTo(fNew);
+        // The temp file is moved, not copied. A 3GP take that the auto-pause split has its later
+        // segments in ROOT_DIR_TEMP, named after their start; they are joined after the first into
+        // one AMR file, as the main view saves a paused take. The database row and the backup
+        // happen only on success, while the recorder is released and stopSelf runs either way.
+        boolean renamed;
+        File[] parts = new File(DicConst.ROOT_DIR_TEMP).listFiles();
+        if(mRecAudioFormat == 10 && mTempFilesIdx > 0 && parts != null) {
+            AmrDataHandler amr = new AmrDataHandler();
+            Arrays.sort(parts);
+            renamed = amr.WriteAMRHeader(nameNew) && amr.AppendAMRFile(DicConst.OUTPUT_TEMP_FILE, nameNew);
+            for(File part : parts)
+                renamed = renamed && amr.AppendAMRFile(part.getPath(), nameNew);
+            if(renamed) {
+                fOld.delete();
+                for(File part : parts)
+                    part.delete();
+            }
+        } else
+            renamed = fOld.renameTo(fNew);
         
         if(renamed) {
             if(DicDebug.DEBUG) Log.d(TAG, "****rename succ");
@@ -705,6 +735,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 sendRecordingMsgServ(nameNew, noteText);
         } 
         
+        releaseServ();
         stopSelf();
     }
     public void sendRecordingMsgServ(String argAbsPath, String argNoteText) {

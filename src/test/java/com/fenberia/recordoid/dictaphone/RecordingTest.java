@@ -20,6 +20,7 @@ import android.media.MediaRecorder;
 import android.view.KeyEvent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 /** Jobs 2, 3, 4, 5, 19 and 20: recording through the bound RecorderEngine. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,11 @@ public class RecordingTest {
 		DicHost.insertCard();
 		host = new DicHost();
 		root = DicConst.ROOT_DIR;
+	}
+
+	@After
+	public void tearDown() {
+		TimeZone.setDefault(null);
 	}
 
 	private Cursor rows() {
@@ -112,6 +119,7 @@ public class RecordingTest {
 
 	@Test
 	public void pausedPartsAreJoinedIntoOneAmrFile() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		DicMainView main = host.ready();
 		long started = System.currentTimeMillis();
 		DicHost.tap(main, R.id.ButtonRecId);
@@ -119,6 +127,7 @@ public class RecordingTest {
 		Thread.sleep(1100);
 		DicHost.idle(200);
 		assertTrue(lcdMs(main) >= 1000);
+		assertEquals("00", DicHost.lcd(main).substring(0, 2));
 		DicHost.tap(main, R.id.ButtonPauseId);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.PauseId).getVisibility());
 		int frozen = lcdMs(main);
@@ -275,6 +284,7 @@ public class RecordingTest {
 		DicHost.tap(main, R.id.ButtonRecId);
 		host.mActivity.pause().stop().destroy();
 		assertNull(shadowOf(app).getNextStoppedService());
+		host.mService.get().onStartCommand(null, 0, 3);
 		main = host.launch();
 		assertTrue(main.findViewById(R.id.ButtonPauseId).isEnabled());
 		assertFalse(main.findViewById(R.id.ButtonSettingsId).isEnabled());

@@ -1,5 +1,6 @@
 package com.fenberia.recordoid.dictaphone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -188,6 +189,9 @@ public class SettingsBackupWidgetImportTest {
 		assertEquals(RecorderEngine.REC_STATE_RECORDING, engine.get().GetStateServ());
 		assertEquals(R.drawable.widget_button_pressed, widgetButton(widgets, id));
 		host.encode(new byte[] { 1, 2, 3 });
+		new File(DicConst.ROOT_DIR_TEMP).mkdirs();
+		DicHost.idle(630000);
+		host.encode(new byte[] { 4, 5 });
 
 		app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
 		DicHost.idle(0);
@@ -201,6 +205,7 @@ public class SettingsBackupWidgetImportTest {
 		assertTrue(row.getString(0).startsWith(name));
 		assertTrue(new File(row.getString(1)).exists());
 		assertEquals(DicConst.ROOT_DIR + "/" + row.getString(0) + ".3gp", row.getString(1));
+		assertArrayEquals(new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3, 4, 5 }, Files.readAllBytes(new File(row.getString(1)).toPath()));
 		assertEquals("Recorded from the widget", row.getString(2));
 
 		provider.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
