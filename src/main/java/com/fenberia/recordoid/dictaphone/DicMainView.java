@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Comparator;
-import java.util.Date;
 
 public class DicMainView extends Activity implements IDialogObserver, View.OnTouchListener{
 	
@@ -148,7 +147,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	private Bitmap[] mBitmaps = new Bitmap[30];
 	
 	/* recording time information */
-	private Date mRecDate = new Date(0);
 	private long mRecordStartTime;
 	private long mRecordTime;
 	
@@ -218,7 +216,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 
 	public DicMainView(){
 	  
-		mRecDate = new Date(0);
 		mRecordingList = null;
 		mAudioManager = null;
 		mAudioStreamVolume=-1;
@@ -1264,7 +1261,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       // time zone, and the LCD has no hour digit. Example: 83456 ms gives min 1, sec 23 and ms
       // 456. That becomes 45 hundredths, so the digits read 0 1, 2 3, 4 5.
       mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
-      mRecDate.setTime(mRecordTime);
       int min = (int) (mRecordTime / 60000 % 60);
       int sec = (int) (mRecordTime / 1000 % 60);
       int ms  = (int) (mRecordTime % 1000);
@@ -1706,9 +1702,10 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
             }
             else{
               File tempDir = new File(DicConst.ROOT_DIR_TEMP);
+              String[] tempFiles = tempDir.list();
               // Fragments are joined only when the temp directory can be listed, holds anything and
               // the format is 10. In every other case the single temp output is renamed to the target.
-              if(tempDir.list() != null && tempDir.list().length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==10){
+              if(tempFiles != null && tempFiles.length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==10){
                
             	/*create a file with amr header */
             	ret = TempFilesAppend(newFilePath);
