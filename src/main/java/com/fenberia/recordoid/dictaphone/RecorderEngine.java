@@ -717,17 +717,17 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 db = mSQLOpenHelper.getWritableDatabase();
             }
             ContentValues initialValues = new ContentValues();
-            initialValues.put("recording_name", name);
-            initialValues.put("recording_file_path", nameNew);
-            initialValues.put("recording_note", noteText);
-            initialValues.put("audio_format", mAppSettings.mRecAudioFormat);
-            initialValues.put("latitude", getLatitudeSrv());
-            initialValues.put("longitude", getLongitudeSrv());
-            initialValues.put("start_time", mRecordStartTimeWidget);
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_NAME, name);
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_FILE_PATH, nameNew);
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_NOTE, noteText);
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT, mAppSettings.mRecAudioFormat);
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_LATITUDE, getLatitudeSrv());
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_LONGITUDE, getLongitudeSrv());
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_START_TIME, mRecordStartTimeWidget);
             // Read after stopServ, so this is the final recorded length.
-            initialValues.put("length", getRecordingLengthServ());
+            initialValues.put(DicSQLiteOpenHelper.RECORDING_LENGTH, getRecordingLengthServ());
 
-            db.insert("table_recordings", null, initialValues);
+            db.insert(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, null, initialValues);
             mSQLOpenHelper.close();
             
             // Sending runs on its own thread so it does not block the service.

@@ -116,17 +116,17 @@ public class RecordingList {
 
 		if (DicDebug.INFO) Log.i(TAG, "AddRecording name: " + recordingName);
 		ContentValues values = new ContentValues();
-		values.put("recording_name", recordingName);
-		values.put("recording_file_path", recordingFilePath);
-		values.put("recording_note", note);
-		values.put("audio_format", format);
-		values.put("latitude", latitude);
-		values.put("longitude", longitude);
+		values.put(DicSQLiteOpenHelper.RECORDING_NAME, recordingName);
+		values.put(DicSQLiteOpenHelper.RECORDING_FILE_PATH, recordingFilePath);
+		values.put(DicSQLiteOpenHelper.RECORDING_NOTE, note);
+		values.put(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT, format);
+		values.put(DicSQLiteOpenHelper.RECORDING_LATITUDE, latitude);
+		values.put(DicSQLiteOpenHelper.RECORDING_LONGITUDE, longitude);
 		// Stored as epoch milliseconds so the date filter and sorting compare plain numbers.
-		values.put("start_time", startTime.getTime());
-		values.put("length", recordingLength);
+		values.put(DicSQLiteOpenHelper.RECORDING_START_TIME, startTime.getTime());
+		values.put(DicSQLiteOpenHelper.RECORDING_LENGTH, recordingLength);
 
-		mDicSQLiteDatabase.insert("table_recordings", null, values);
+		mDicSQLiteDatabase.insert(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, null, values);
 	}
 
 	//re-runs the last search filter
@@ -137,16 +137,16 @@ public class RecordingList {
 		String sortArg = null;
 		switch(sortType) {
 		case 200:
-			sortArg = "start_time" + " DESC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " DESC";
 			break;
 		case 201:
-			sortArg = "start_time" + " ASC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " ASC";
 			break;
 		case 202:
-			sortArg = "recording_name" + " DESC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " DESC";
 			break;
 		case 203:
-			sortArg = "recording_name" + " ASC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " ASC";
 			break;
 		}
 
@@ -154,7 +154,7 @@ public class RecordingList {
 		// previous cursor. Like fetchFromSQL, the new cursor is handed to the activity, which
 		// closes it with the earlier ones.
 		try {
-			mCursor = mDicSQLiteDatabase.query("table_recordings",
+			mCursor = mDicSQLiteDatabase.query(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS,
 					null, //all colums
 					mSearchQuery, //filter arg
 					null,  // selection args
@@ -177,8 +177,8 @@ public class RecordingList {
 			// 86,400,000 ms, which fits in an int. Both window ends are inclusive, so a filterDate
 			// at midnight also matches rows at the next midnight.
 			long MILLIS_PER_DAY = 1000 * 60 * 60 * 24;
-			mSearchQuery = "("	+ "start_time" + ">=" + filterDate
-					+ " AND " + "start_time" + "<=" + (filterDate + MILLIS_PER_DAY) + ")";
+			mSearchQuery = "("	+ DicSQLiteOpenHelper.RECORDING_START_TIME + ">=" + filterDate
+					+ " AND " + DicSQLiteOpenHelper.RECORDING_START_TIME + "<=" + (filterDate + MILLIS_PER_DAY) + ")";
 		}
 
 		if (searchTxt != null && searchTxt.length() > 0) {
@@ -193,32 +193,32 @@ public class RecordingList {
 			String escapedTxt = searchTxt.replace("'", "''");
 
 			// search for the string in the name and note of a recording
-			mSearchQuery += "(" + "recording_name" + " LIKE '%" + escapedTxt + "%'";
+			mSearchQuery += "(" + DicSQLiteOpenHelper.RECORDING_NAME + " LIKE '%" + escapedTxt + "%'";
 			// % on both sides matches the text anywhere in the name or note. For example, it's
 			// becomes '%it''s%'.
-			mSearchQuery += " OR " + "recording_note" + " LIKE " + "'%" + escapedTxt + "%')";
+			mSearchQuery += " OR " + DicSQLiteOpenHelper.RECORDING_NOTE + " LIKE " + "'%" + escapedTxt + "%')";
 		}
 
 		String sortArg = null;
 		switch(sortType) {
 		case 200:
-			sortArg = "start_time" + " DESC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " DESC";
 			break;
 		case 201:
-			sortArg = "start_time" + " ASC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " ASC";
 			break;
 		case 202:
-			sortArg = "recording_name" + " DESC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " DESC";
 			break;
 		case 203:
-			sortArg = "recording_name" + " ASC";
+			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " ASC";
 			break;
 		}
 
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + mSearchQuery);
 
 		try {
-			mCursor = mDicSQLiteDatabase.query("table_recordings",
+			mCursor = mDicSQLiteDatabase.query(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS,
 					null, //all colums
 					mSearchQuery, //filter arg
 					null,  // selection args
@@ -243,15 +243,15 @@ public class RecordingList {
 
 
 	/**
-	 * idxOnList is the position in the current cursor. Column 0 holds _id.
+	 * idxOnList is the position in the current cursor.
 	 */
 	public void updateRecordingNote(int idxOnList, String recordingNote) {
 		if (DicDebug.DEBUG) Log.d(TAG, "updateRecordingNote");
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
-		String sqlQuery = "_id" + "=" + id;
+		int id = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+		String sqlQuery = DicSQLiteOpenHelper.RECORDING_ID + "=" + id;
 		ContentValues values = new ContentValues();
-		values.put("recording_note", recordingNote);
+		values.put(DicSQLiteOpenHelper.RECORDING_NOTE, recordingNote);
 
 		updateSQL(values, sqlQuery);
 	}
@@ -261,7 +261,7 @@ public class RecordingList {
 	 */
 	private void updateSQL(ContentValues values, String sqlQuery) {
 		try {
-			mDicSQLiteDatabase.update("table_recordings",
+			mDicSQLiteDatabase.update(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS,
 					values, //values
 					sqlQuery, //filter arg
 					null);
@@ -279,7 +279,7 @@ public class RecordingList {
 	public void uncheckAll() {
 		mCheckedCount = 0;
 		ContentValues values = new ContentValues();
-		values.put("checked", false);
+		values.put(DicSQLiteOpenHelper.RECORDING_CHECKED, false);
 		updateSQL(values, null);
 	}
 
@@ -304,10 +304,10 @@ public class RecordingList {
 			mCheckedCount--;
 
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
-		String sqlQuery = "_id" + "=" + id;
+		int id = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+		String sqlQuery = DicSQLiteOpenHelper.RECORDING_ID + "=" + id;
 		ContentValues values = new ContentValues();
-		values.put("checked", checked);
+		values.put(DicSQLiteOpenHelper.RECORDING_CHECKED, checked);
 
 		updateSQL(values, sqlQuery);
 	}
@@ -315,19 +315,19 @@ public class RecordingList {
 	public void updateRecordingNameAndPath(int idxOnList, String recordingName, String recordingFilePath) {
 		if (DicDebug.DEBUG) Log.d(TAG, "updateRecordingNameAndPath");
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
-		String sqlQuery = "_id" + "=" + id;
+		int id = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+		String sqlQuery = DicSQLiteOpenHelper.RECORDING_ID + "=" + id;
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
 
 		ContentValues values = new ContentValues();
-		values.put("recording_name", recordingName);
-		values.put("recording_file_path", recordingFilePath);
+		values.put(DicSQLiteOpenHelper.RECORDING_NAME, recordingName);
+		values.put(DicSQLiteOpenHelper.RECORDING_FILE_PATH, recordingFilePath);
 
 		updateSQL(values, sqlQuery);
 	}
 
 	public void deleteAll() {
-		mDicSQLiteDatabase.delete("table_recordings", null, /* delete all rows */null);
+		mDicSQLiteDatabase.delete(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, null, /* delete all rows */null);
 		mCursor.requery();
 		// Also clears the cached selection.
 		mRecording = null;
@@ -336,19 +336,17 @@ public class RecordingList {
 	public void delete(int idxOnList) {
 		if (DicDebug.INFO) Log.i(TAG, "delete: " + idxOnList);
 		mCursor.moveToPosition(idxOnList);
-		int id = mCursor.getInt(0);
-		if (mCursor.getInt(9) != 0)
+		int id = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+		if (mCursor.getInt(DicSQLiteOpenHelper.RECORDING_CHECKED_IDX) != 0)
 			mCheckedCount--;
-		String sqlQuery = "_id" + "=" + id;
+		String sqlQuery = DicSQLiteOpenHelper.RECORDING_ID + "=" + id;
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
-		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);
+		mDicSQLiteDatabase.delete(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, sqlQuery, null);
 		mCursor.requery();
 	}
 
 	/**
-	 * Column indexes assume this order: _id, name, path, note, format, latitude, longitude,
-	 * start_time, length, checked. The cursor stays on this position for getElementLine3Txt and
-	 * getElementLine4Txt.
+	 * The cursor stays on this position for getElementLine3Txt and getElementLine4Txt.
 	 */
 	public Recording selectElement(int position) {
 		mCursor.moveToPosition(position);
@@ -356,17 +354,17 @@ public class RecordingList {
 		mRecording = null;
 
 			mRecording = new Recording();
-			mRecording.mID = mCursor.getInt(0);
-			mRecording.mRecordingName = mCursor.getString(1);
-			mRecording.mRecordingFilePath = mCursor.getString(2);
-			mRecording.mRecordingNote = mCursor.getString(3);
-			mRecording.mRecAudioFormat = mCursor.getInt(4);
-			mRecording.mLatitude = mCursor.getDouble(5);
-			mRecording.mLongitude = mCursor.getDouble(6);
-			mRecording.mStartTime = new Date(mCursor.getLong(7));
-			mRecording.mRecordingLength = mCursor.getLong(8);
+			mRecording.mID = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
+			mRecording.mRecordingName = mCursor.getString(DicSQLiteOpenHelper.RECORDING_NAME_COL_IDX);
+			mRecording.mRecordingFilePath = mCursor.getString(DicSQLiteOpenHelper.RECORDING_FILE_PATH_COL_IDX);
+			mRecording.mRecordingNote = mCursor.getString(DicSQLiteOpenHelper.RECORDING_NOTE_COL_IDX);
+			mRecording.mRecAudioFormat = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT_COL_IDX);
+			mRecording.mLatitude = mCursor.getDouble(DicSQLiteOpenHelper.RECORDING_LATITUDE_COL_IDX);
+			mRecording.mLongitude = mCursor.getDouble(DicSQLiteOpenHelper.RECORDING_LONGITUDE_COL_IDX);
+			mRecording.mStartTime = new Date(mCursor.getLong(DicSQLiteOpenHelper.RECORDING_START_TIME_COL_IDX));
+			mRecording.mRecordingLength = mCursor.getLong(DicSQLiteOpenHelper.RECORDING_LENGTH_COL_IDX);
 			// Any non-zero value counts as checked.
-			if (mCursor.getInt(9) == 0) {
+			if (mCursor.getInt(DicSQLiteOpenHelper.RECORDING_CHECKED_IDX) == 0) {
 				mRecording.mChecked = false;
 			} else {
 				mRecording.mChecked = true;
@@ -417,9 +415,9 @@ public class RecordingList {
 
 	public void deleteSelected() {
 		// Checked rows are stored as 1.
-		String sqlQuery = "checked" + "=1";
+		String sqlQuery = DicSQLiteOpenHelper.RECORDING_CHECKED + "=1";
 		if (DicDebug.DEBUG) Log.d(TAG, "query: " + sqlQuery);
-		mDicSQLiteDatabase.delete("table_recordings", sqlQuery, null);
+		mDicSQLiteDatabase.delete(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, sqlQuery, null);
 		mCheckedCount = 0;
 		//this is not very good, but it works...
 		mCursor.requery();
@@ -427,14 +425,14 @@ public class RecordingList {
 
 	public String getElementLine3Txt() {
 		// Reads whichever row the cursor is on, normally the last one selected.
-		long length = mCursor.getLong(8);
+		long length = mCursor.getLong(DicSQLiteOpenHelper.RECORDING_LENGTH_COL_IDX);
 		// Characters 11–18 give HH:mm:ss. A length of 24 hours or more wraps around.
 		return mSdf.format((new Date(length - mOffsetTime))).substring(11, 11 + 8);
 	}
 
 	public String getElementLine4Txt() {
 		String ret = null;
-		int audioFormat = (int) mCursor.getInt(4);
+		int audioFormat = (int) mCursor.getInt(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT_COL_IDX);
 
 		// Codes 10 and 11 only. Any other format returns null.
 		if (audioFormat == 10) {
