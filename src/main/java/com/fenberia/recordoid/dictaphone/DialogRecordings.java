@@ -199,28 +199,28 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 				if (DicDebug.DEBUG)
 					Log.d(TAG,  "clicked on time panel sort");
 			 
-				// Repeated taps on the time column toggle between 200 and 201. Coming from a name
-				// sort, the first tap always starts at 200.
-				if (mAppSettings.mSortType == 200)
-					mAppSettings.mSortType = 201;
-				else if (mAppSettings.mSortType == 201)
-					mAppSettings.mSortType = 200;
+				// Repeated taps on the time column toggle between descending and ascending. Coming
+				// from a name sort, the first tap always starts descending.
+				if (mAppSettings.mSortType == DicConst.SORT_TIME_DESC)
+					mAppSettings.mSortType = DicConst.SORT_TIME_ASC;
+				else if (mAppSettings.mSortType == DicConst.SORT_TIME_ASC)
+					mAppSettings.mSortType = DicConst.SORT_TIME_DESC;
 				else
-					mAppSettings.mSortType = 200;
+					mAppSettings.mSortType = DicConst.SORT_TIME_DESC;
 			}
 			else
 			{
 				if (DicDebug.DEBUG)
 					Log.d(TAG,  "clicked on name panel sort");
 				
-				// Repeated taps on the name column toggle between 202 and 203. Coming from a time
-				// sort, the first tap always starts at 202.
-				if (mAppSettings.mSortType == 202)
-					mAppSettings.mSortType = 203;
-				else if (mAppSettings.mSortType == 203)
-					mAppSettings.mSortType = 202;
+				// Repeated taps on the name column toggle between descending and ascending. Coming
+				// from a time sort, the first tap always starts descending.
+				if (mAppSettings.mSortType == DicConst.SORT_NAME_DESC)
+					mAppSettings.mSortType = DicConst.SORT_NAME_ASC;
+				else if (mAppSettings.mSortType == DicConst.SORT_NAME_ASC)
+					mAppSettings.mSortType = DicConst.SORT_NAME_DESC;
 				else
-					mAppSettings.mSortType = 202;
+					mAppSettings.mSortType = DicConst.SORT_NAME_DESC;
 			}
 			
 			SetSortIcon(mAppSettings.mSortType);
@@ -657,26 +657,26 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	ImageView sortIconTime = (ImageView)findViewById(R.id.SortTimeIconId);
     	ImageView sortIconName =(ImageView)findViewById(R.id.SortNameIconId);
     		
-    	// 200 and 202 show a down arrow, and 201 and 203 show an up arrow. The other column's icon
+    	// Descending shows a down arrow, and ascending an up arrow. The other column's icon
     	// is cleared, so only one arrow is visible. Any other value leaves both icons unchanged.
     	switch(sortType)
     	{
-    		case 200:
+    		case DicConst.SORT_TIME_DESC:
     			sortIconName.setImageBitmap(null);
     			sortIconTime.setImageResource(R.drawable.arrow_down);
     			break;
     			
-    		case 201:
+    		case DicConst.SORT_TIME_ASC:
     			sortIconName.setImageBitmap(null);
     			sortIconTime.setImageResource(R.drawable.arrow_up);
     			break;
     			
-    		case 202:
+    		case DicConst.SORT_NAME_DESC:
     			sortIconTime.setImageBitmap(null);
     			sortIconName.setImageResource(R.drawable.arrow_down);
     			break;
     			
-    		case 203:
+    		case DicConst.SORT_NAME_ASC:
     			sortIconTime.setImageBitmap(null);
     			sortIconName.setImageResource(R.drawable.arrow_up);
     			break;

@@ -361,12 +361,11 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
 		mBackupLogin.setText(mAppSettings.mBackupLogin);
 		mBackupPasswd.setText(mAppSettings.mBackupPasswd);
 		
-		// 10 = 3GP, 11 = WAV
 		switch (mAppSettings.mRecAudioFormat)
 		{
-		case 10: mAudio3GP.setChecked(true);
+		case DicConst.REC_FILE_3GP: mAudio3GP.setChecked(true);
 			break;
-		case 11: mAudioWAV.setChecked(true);
+		case DicConst.REC_FILE_WAV: mAudioWAV.setChecked(true);
 			break;
 		default:
 			mAudio3GP.setChecked(true);
@@ -384,9 +383,9 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
 	{
 		switch (mRecAudioFormat)
 		{
-		case 10: mCapacityVal.setText(Capacity.CAPACITY_TXT_3GP[mCapacityIdx]);
+		case DicConst.REC_FILE_3GP: mCapacityVal.setText(Capacity.CAPACITY_TXT_3GP[mCapacityIdx]);
 			break;
-		case 11: mCapacityVal.setText(Capacity.CAPACITY_TXT_WAV[mCapacityIdx]);
+		case DicConst.REC_FILE_WAV: mCapacityVal.setText(Capacity.CAPACITY_TXT_WAV[mCapacityIdx]);
 			break;
 		default:
 			mCapacityVal.setText(Capacity.CAPACITY_TXT_3GP[mCapacityIdx]);
@@ -427,12 +426,12 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
 		if (buttonView.getId() == R.id.DialogSettings_Format_3GP)
 		{
 			mAudioWAV.setChecked(!isChecked);
-			mRecAudioFormat = 10;
+			mRecAudioFormat = DicConst.REC_FILE_3GP;
 		}
 		else if (buttonView.getId() == R.id.DialogSettings_Format_WAV)
 		{
 			mAudio3GP.setChecked(!isChecked);
-			mRecAudioFormat = 11;
+			mRecAudioFormat = DicConst.REC_FILE_WAV;
 		}
 		
 		SetCapacityControl();

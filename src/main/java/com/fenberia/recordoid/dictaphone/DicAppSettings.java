@@ -27,17 +27,17 @@ public class DicAppSettings
 	public int mCapacityIdx = Capacity.CAPACITY_IDX_DEFAULT;
 	public boolean mAddLocation = false;
 	public boolean mEnableSoundEffects = true;
-	public int mSpeakerVolume = 90;
-	public int mRecAudioFormat = 10;
-	public String mDefaultEmailAddress = "my@email.com";
-	public String mDefaultPhoneNumber = "000000000";
+	public int mSpeakerVolume = DicConst.DEFAULT_SEPAKER_VOLUME;
+	public int mRecAudioFormat = DicConst.REC_FILE_3GP;
+	public String mDefaultEmailAddress = DicConst.DEFAULT_EMAIL_ADDRESS;
+	public String mDefaultPhoneNumber = DicConst.DEFAULT_PHONE_NUMBER;
 	public int mIdxMax = 1;
-	public int mSortType = 201;
+	public int mSortType = DicConst.SORT_TIME_ASC;
 	public boolean mEnableVisualEffects = false;
 	public boolean mEnableWidget = false;
 	public boolean mBackupEnabled = false;
-	public String mBackupLogin = "mygmaillogin";
-	public String mBackupPasswd = "passwd";
+	public String mBackupLogin = DicConst.DEFAULT_BACKUP_LOGIN;
+	public String mBackupPasswd = DicConst.DEFAULT_BACKUP_PASSWD;
 	
 	public DicAppSettings(Context context)
 	{
@@ -48,24 +48,24 @@ public class DicAppSettings
 	{
 		SharedPreferences settings = mContext.getSharedPreferences(SETTINGS_NAME, Context.MODE_PRIVATE);
 		
-		mSpeakerVolume = settings.getInt(SPEAKER_VOLUME_TAG, 90);		
+		mSpeakerVolume = settings.getInt(SPEAKER_VOLUME_TAG, DicConst.DEFAULT_SEPAKER_VOLUME);		
 		mCapacityIdx = settings.getInt(CAPACITY_VAL_TAG, Capacity.CAPACITY_IDX_DEFAULT);
 		if (mCapacityIdx > Capacity.CAPACITY_IDX_MAX || mCapacityIdx < 0)
 			mCapacityIdx = Capacity.CAPACITY_IDX_DEFAULT;
 		
 		mAddLocation = settings.getBoolean(ADD_LOCATION_TAG, false);
 		mEnableSoundEffects = settings.getBoolean(ENABLE_SOUND_EFFECTS_TAG, true);
-		mRecAudioFormat = settings.getInt(REC_AUDIO_FORMAT_TAG, 10);
-		mDefaultEmailAddress = settings.getString(DEFAULT_EMAIL_ADDRESS_TAG, "my@email.com");
-		mDefaultPhoneNumber = settings.getString(DEFAULT_PHONE_NUMBER_TAG, "000000000");
+		mRecAudioFormat = settings.getInt(REC_AUDIO_FORMAT_TAG, DicConst.REC_FILE_3GP);
+		mDefaultEmailAddress = settings.getString(DEFAULT_EMAIL_ADDRESS_TAG, DicConst.DEFAULT_EMAIL_ADDRESS);
+		mDefaultPhoneNumber = settings.getString(DEFAULT_PHONE_NUMBER_TAG, DicConst.DEFAULT_PHONE_NUMBER);
 		mIdxMax = settings.getInt(IDX_MAX_TAG, 1);
-		mSortType = settings.getInt(SORT_TYPE, 200);
+		mSortType = settings.getInt(SORT_TYPE, DicConst.SORT_TIME_DESC);
 		mEnableVisualEffects = settings.getBoolean(ENABLE_VISUAL_EFFECTS_TAG, true);
 		mEnableWidget = settings.getBoolean(ENABLE_WIDGET_TAG, false);
 		
 		mBackupEnabled = settings.getBoolean(BACKUP_ENABLED_TAG, false);
-		mBackupLogin = settings.getString(BACKUP_LOGIN_TAG, "mygmaillogin");
-		mBackupPasswd = settings.getString(BACKUP_PASSWD_TAG, "passwd");
+		mBackupLogin = settings.getString(BACKUP_LOGIN_TAG, DicConst.DEFAULT_BACKUP_LOGIN);
+		mBackupPasswd = settings.getString(BACKUP_PASSWD_TAG, DicConst.DEFAULT_BACKUP_PASSWD);
 	}
 	
 	public void Externalize()

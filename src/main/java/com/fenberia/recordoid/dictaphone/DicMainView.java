@@ -1478,14 +1478,14 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         File[] fLogs3GP = fLogDir.listFiles(
           new FilenameFilter() {
             public boolean accept(File fDir, String strName) {
-              return strName.endsWith(".3gp");
+              return strName.endsWith(DicConst.REC_FILE_EXT_3GP);
             }
           }
         );
         File[] fLogsWAV = fLogDir.listFiles(
           new FilenameFilter() {
            public boolean accept(File fDir, String strName) {
-             return strName.endsWith(".wav");
+             return strName.endsWith(DicConst.REC_FILE_EXT_WAV);
            }
          }
        );
@@ -1546,13 +1546,12 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
           Recording recording = mRecordingList.selectElement(selectedIdx);
           String oldFilePath = recording.mRecordingFilePath;
           String newFilePath = DicConst.ROOT_DIR + "/" + recordingName;
-          // The extension follows the recording's own format, not the current setting: 11 gives
-          // .wav and 10 gives .3gp.
-          if(recording.mRecAudioFormat==11){
-        	  newFilePath += ".wav";
+          // The extension follows the recording's own format, not the current setting.
+          if(recording.mRecAudioFormat==DicConst.REC_FILE_WAV){
+        	  newFilePath += DicConst.REC_FILE_EXT_WAV;
           }
-          else if(recording.mRecAudioFormat==10){
-        	  newFilePath += ".3gp";
+          else if(recording.mRecAudioFormat==DicConst.REC_FILE_3GP){
+        	  newFilePath += DicConst.REC_FILE_EXT_3GP;
           }
           if(DicDebug.INFO) Log.i(TAG,"RenameRecord to: " + newFilePath);
           
@@ -1608,7 +1607,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         File[] files = tempDir.listFiles(
           new FilenameFilter() {
             public boolean accept(File fDir, String strName) {
-              return strName.endsWith(".tmp");
+              return strName.endsWith(DicConst.REC_FILE_EXT_TMP);
             }
           }
         );
@@ -1641,7 +1640,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
                 File[] files = tempDir.listFiles(
                   new FilenameFilter() {
                     public boolean accept(File fDir, String strName) {
-                      return strName.endsWith(".tmp");
+                      return strName.endsWith(DicConst.REC_FILE_EXT_TMP);
                     }
                   }
                 );
@@ -1680,12 +1679,12 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         }
         else{
         	String recordFileName = recordingName;
-        	// Format 10 gets .3gp and 11 gets .wav. Any other value gets no extension.
-        	if(mAppSettings.mRecAudioFormat==10){
-        		recordFileName+=".3gp";
+        	// Any format other than 3GP and WAV gets no extension.
+        	if(mAppSettings.mRecAudioFormat==DicConst.REC_FILE_3GP){
+        		recordFileName+= DicConst.REC_FILE_EXT_3GP;
         	}
-        	else if(mAppSettings.mRecAudioFormat==11){
-        		recordFileName+=".wav";
+        	else if(mAppSettings.mRecAudioFormat==DicConst.REC_FILE_WAV){
+        		recordFileName+= DicConst.REC_FILE_EXT_WAV;
         	}
         	
         	String newFilePath = DicConst.ROOT_DIR + "/" + recordFileName;
@@ -1704,8 +1703,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
               File tempDir = new File(DicConst.ROOT_DIR_TEMP);
               String[] tempFiles = tempDir.list();
               // Fragments are joined only when the temp directory can be listed, holds anything and
-              // the format is 10. In every other case the single temp output is renamed to the target.
-              if(tempFiles != null && tempFiles.length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==10){
+              // the format is 3GP. In every other case the single temp output is renamed to the target.
+              if(tempFiles != null && tempFiles.length > 0 && tempDir.isDirectory() && mAppSettings.mRecAudioFormat==DicConst.REC_FILE_3GP){
                
             	/*create a file with amr header */
             	ret = TempFilesAppend(newFilePath);
@@ -1798,10 +1797,10 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       sendIntent.putExtra(Intent.EXTRA_TEXT, mailMsg);
       sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.MailSubject));
       
-      // The MIME type follows format 10 or 11. Other values send no type.
-      if(recording.mRecAudioFormat == 10){
+      // The MIME type follows the format. Other values send no type.
+      if(recording.mRecAudioFormat == DicConst.REC_FILE_3GP){
     	  sendIntent.setType("audio/3gp");
-      }else if(recording.mRecAudioFormat == 11){
+      }else if(recording.mRecAudioFormat == DicConst.REC_FILE_WAV){
     	  sendIntent.setType("audio/wav");
       }
       
@@ -1888,7 +1887,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     		String ringtoneFile = "";
     		// The last four characters decide the type. ".3gp" is copied to RINGTONE_FILE_3GP with
     		// a 3gp type, and anything else is treated as wav.
-    		if(fileName.substring(fileName.length() - 4,fileName.length()).compareTo(".3gp")==0){
+    		if(fileName.substring(fileName.length() - 4,fileName.length()).compareTo(DicConst.REC_FILE_EXT_3GP)==0){
     			compressed = true;
     			ringtoneFile=DicConst.RINGTONE_FILE_3GP;
     		}else{

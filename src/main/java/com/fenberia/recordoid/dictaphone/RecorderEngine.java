@@ -151,22 +151,21 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         // were just reloaded.
         PrepareRecorderEngineServ(mAppSettings.mRecAudioFormat, 
                                     MediaRecorder.AudioSource.MIC, 
-                                    16000,
+                                    DicConst.WAV_SAMPLE_RATE,
                                     AudioFormat.CHANNEL_CONFIGURATION_MONO,
                                     AudioFormat.ENCODING_PCM_16BIT);
     }
     public void PrepareRecorderEngineServ(int recAudioFormat, int audioSource, int sampleRate, int channelConfig, int wavAudioFormat) {
         
-        // Format 10 is 3GP and 11 is WAV; any other value uses the 3GP limit. The WAV multiplier
-        // is scaled by 1000000 and the 3GP one by 1000, so the same index gives a much larger WAV
-        // cap. A result of 0 means no limit.
+        // Any format other than 3GP and WAV uses the 3GP limit. The WAV multiplier is scaled by
+        // 1000000 and the 3GP one by 1000, so the same index gives a much larger WAV cap. A result of 0 means no limit.
         int maxFileSize = 0;
-        if(recAudioFormat == 10)            // 3GP
-            maxFileSize = Capacity.CAPACITY_MUL_3GP[mAppSettings.mCapacityIdx] * 1000;
-        else if(recAudioFormat == 11)       // WAV
-            maxFileSize = 1000 * 1000 * Capacity.CAPACITY_MUL_WAV[mAppSettings.mCapacityIdx];
+        if(recAudioFormat == DicConst.REC_FILE_3GP)            // 3GP
+            maxFileSize = Capacity.CAPACITY_MUL_3GP[mAppSettings.mCapacityIdx] * Capacity.CAPACITY_MULB_3GP;
+        else if(recAudioFormat == DicConst.REC_FILE_WAV)       // WAV
+            maxFileSize = Capacity.CAPACITY_MULB_WAV * Capacity.CAPACITY_MUL_WAV[mAppSettings.mCapacityIdx];
         else
-            maxFileSize = Capacity.CAPACITY_MUL_3GP[mAppSettings.mCapacityIdx] * 1000;
+            maxFileSize = Capacity.CAPACITY_MUL_3GP[mAppSettings.mCapacityIdx] * Capacity.CAPACITY_MULB_3GP;
         if(DicDebug.DEBUG) Log.d(TAG, "****PrepareRecorderEngineServ, max file size: " + maxFileSize);
         mRecAudioFormat = recAudioFormat;                       //Audio format: WAV or 3GP
         mAudioSource = audioSource;                             //Recording source
@@ -181,7 +180,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
           
         mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         try {
-            if(mRecAudioFormat == 11) {
+            if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
                 if(DicDebug.DEBUG) Log.d(TAG, "****Prepare WAV rec");
                 if (mWAVAudioFormat == AudioFormat.ENCODING_PCM_16BIT) {
                     mBitsPerSample = 16;
@@ -222,7 +221,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 // The listener fires once every framePeriod frames and reads exactly one period
                 // into mBuffer.
                 mAudioRecorder.setPositionNotificationPeriod(framePeriod);
-            } else if(mRecAudioFormat == 10) {
+            } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                 if(DicDebug.DEBUG) Log.d(TAG, "****Prepare 3GP rec");
                 mMediaRecorder = new MediaRecorder();
                 InitializeMediaRecorder();
@@ -267,7 +266,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         try {
             // Only MediaRecorder takes the path here, and only before prepare. For WAV the path is
             // kept and opened in prepareServ.
-            if((mState == REC_STATE_INITIALIZING) && (mRecAudioFormat == 10)) {
+            if((mState == REC_STATE_INITIALIZING) && (mRecAudioFormat == DicConst.REC_FILE_3GP)) {
                 mMediaRecorder.setOutputFile(mFilePath);
             }
         } catch(Exception e) {
@@ -280,7 +279,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         if(DicDebug.DEBUG) Log.d(TAG, "****prepareServ");
         try {
             if(mState == REC_STATE_INITIALIZING) {
-                if(mRecAudioFormat == 11) {
+                if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
                     // WAV needs both an initialized AudioRecord and an output path before the
                     // header is written.
                     if((mAudioRecorder.getState() == AudioRecord.STATE_INITIALIZED) & (mFilePath != null)) {
@@ -318,7 +317,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                         mBuffer = new byte[framePeriod * mBitsPerSample / 8 * mNumberOfChannels];
                         mState = REC_STATE_READY;
                     }
-                    else if(mRecAudioFormat == 10) {
+                    else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                         if(DicDebug.ERROR) Log.e(RecorderEngine.class.getName(), "prepare() method called on uninitialized recorder");
                         mState = REC_STATE_ERROR;                     
                     }
@@ -354,7 +353,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         // only has the header-only file open.
         if(mState == REC_STATE_RECORDING) {
             stopServ();
-        } else if((mState == REC_STATE_READY) & (mRecAudioFormat == 11)) {
+        } else if((mState == REC_STATE_READY) & (mRecAudioFormat == DicConst.REC_FILE_WAV)) {
             if(DicDebug.DEBUG) Log.d(TAG, "****release, state ready");
             try {
                 fWriter.close();
@@ -363,12 +362,12 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 if(DicDebug.ERROR) Log.e(TAG, "****err in release...");
             }
         }
-        if(mRecAudioFormat == 11) {
+        if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
             if(mAudioRecorder != null) {
                 if(DicDebug.DEBUG) Log.d(TAG, "****release WAV");
                 mAudioRecorder.release();
             }
-        } else if(mRecAudioFormat == 10) {
+        } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
             if(DicDebug.DEBUG) Log.d(TAG, "****release 3GP");
             if(mMediaRecorder != null) {
                 mMediaRecorder.release();
@@ -390,7 +389,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     }
     public long getRecordingLengthServ() {
         long ret = 0;
-        if(mRecAudioFormat == 11) {
+        if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
             // mSamples counts bytes, so the result is milliseconds. For example, 32000 bytes at
             // 16000 Hz 16-bit give 32000 / 16 = 2000, halved to 1000 ms, then divided by the
             // channel count.
@@ -399,7 +398,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 ret /= 2;
             }
             ret /= mNumberOfChannels;
-        } else if(mRecAudioFormat == 10) {
+        } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
             // For 3GP the length is wall-clock time. While recording it is refreshed from the
             // shifted start time; otherwise the value saved at pause, stop or error is returned.
             if(mState == REC_STATE_RECORDING)
@@ -447,9 +446,9 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         if(DicDebug.DEBUG) Log.d(TAG, "****pauseServ");
         if(mState == REC_STATE_RECORDING) {
             mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
-            if(mRecAudioFormat == 11)
+            if(mRecAudioFormat == DicConst.REC_FILE_WAV)
                 mAudioRecorder.stop();
-            else if(mRecAudioFormat == 10) {
+            else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                 mMediaRecorder.stop();
                 // reset() returns the recorder to its idle state, which is why resumeServ calls
                 // InitializeMediaRecorder again before setting the new output file.
@@ -471,10 +470,10 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             // Moves the start back by the time already recorded so elapsed time leaves out the
             // pause; e.g. 5000 ms recorded and resumed at T gives a start of T - 5000.
             mRecordStartTime = Calendar.getInstance().getTimeInMillis() - mRecordTime;
-            if(mRecAudioFormat == 11) {
+            if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
                 mAudioRecorder.startRecording();                                                            // Start recording
                 mAudioRecorder.read(mBuffer, 0, mBuffer.length);                                      // Fill buffer
-            } else if(mRecAudioFormat == 10) {
+            } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                 String tmp;
                 try {
                     // mFileSize is the byte budget left across all segments. The segment just
@@ -502,7 +501,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                     tmp = Long.toString(Calendar.getInstance().getTimeInMillis());
                     // Each resumed segment goes to its own temp file in ROOT_DIR_TEMP, named after
                     // the current millisecond.
-                    mTempFilePath = DicConst.ROOT_DIR_TEMP + "/" + tmp + ".tmp"; 
+                    mTempFilePath = DicConst.ROOT_DIR_TEMP + "/" + tmp + DicConst.REC_FILE_EXT_TMP;
                     if(DicDebug.DEBUG) Log.d(TAG, "****record part to: " + mTempFilePath + " file size: " + mFileSize);
                     mTempFilesIdx++;
                     if(DicDebug.INFO) Log.i(TAG, "****initialize media recorder");
@@ -537,11 +536,11 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             mRecordStartTime = Calendar.getInstance().getTimeInMillis();
             mRecordStartTimeWidget = Calendar.getInstance().getTimeInMillis();
             try {
-                if(mRecAudioFormat == 11) {
+                if(mRecAudioFormat == DicConst.REC_FILE_WAV) {
                     mSamples = 0;
                     mAudioRecorder.startRecording();                                                            // Start recording
                     mAudioRecorder.read(mBuffer, 0, mBuffer.length);                                      // Fill buffer
-                } else if(mRecAudioFormat == 10) {
+                } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                     // Restores the full budget and resets the index, so the first resume measures
                     // the segment written to mFilePath.
                     mFileSize = mMaxFileSize;
@@ -673,10 +672,10 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         
         String nameNew = new String();
         // The extension follows the format in settings; for any other format nameNew stays empty.
-        if(mAppSettings.mRecAudioFormat == 10)
-            nameNew = DicConst.ROOT_DIR + "/" + name + ".3gp";
-        else if(mAppSettings.mRecAudioFormat == 11)
-            nameNew = DicConst.ROOT_DIR + "/" + name + ".wav";
+        if(mAppSettings.mRecAudioFormat == DicConst.REC_FILE_3GP)
+            nameNew = DicConst.ROOT_DIR + "/" + name + DicConst.REC_FILE_EXT_3GP;
+        else if(mAppSettings.mRecAudioFormat == DicConst.REC_FILE_WAV)
+            nameNew = DicConst.ROOT_DIR + "/" + name + DicConst.REC_FILE_EXT_WAV;
         if(DicDebug.DEBUG) Log.d(TAG, "****old file: " + DicConst.OUTPUT_TEMP_FILE + " new file path: " + nameNew);
         File fNew = new File(nameNew);
         // The temp file is moved, not copied. A 3GP take that the auto-pause split has its later
@@ -685,7 +684,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         // happen only on success, while the recorder is released and stopSelf runs either way.
         boolean renamed;
         File[] parts = new File(DicConst.ROOT_DIR_TEMP).listFiles();
-        if(mRecAudioFormat == 10 && mTempFilesIdx > 0 && parts != null) {
+        if(mRecAudioFormat == DicConst.REC_FILE_3GP && mTempFilesIdx > 0 && parts != null) {
             AmrDataHandler amr = new AmrDataHandler();
             Arrays.sort(parts);
             renamed = amr.WriteAMRHeader(nameNew) && amr.AppendAMRFile(DicConst.OUTPUT_TEMP_FILE, nameNew);
@@ -754,7 +753,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             // moment of pause, not including paused time.
             if(mState == REC_STATE_PAUSE) mRecordStartTime = Calendar.getInstance().getTimeInMillis() - mRecordTime;
             mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
-            if(mRecAudioFormat == 11) {            
+            if(mRecAudioFormat == DicConst.REC_FILE_WAV) {            
                 if(DicDebug.DEBUG) Log.d(TAG, "****stop WAV");
                 // When paused, pauseServ has already stopped the AudioRecord, so only a live
                 // recording is stopped here.
@@ -777,7 +776,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                     if(DicDebug.ERROR) Log.e(TAG, "****I/O exception occured while closing output file");
                     mState = REC_STATE_ERROR;
                 }
-           } else if(mRecAudioFormat == 10) {
+           } else if(mRecAudioFormat == DicConst.REC_FILE_3GP) {
                 if(DicDebug.DEBUG) Log.d(TAG, "****stop 3GP");
                 if(mState == REC_STATE_RECORDING) 
                     mMediaRecorder.stop();

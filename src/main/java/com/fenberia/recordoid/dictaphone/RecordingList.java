@@ -132,20 +132,20 @@ public class RecordingList {
 	//re-runs the last search filter
 	//the sort filter must be used again !
 	public void reFetchFromSQ(int sortType) {
-		// Codes 200–203 pick the order. Any other value leaves sortArg null, so the rows come back
+		// The SORT_ codes pick the order. Any other value leaves sortArg null, so the rows come back
 		// in the database's default order.
 		String sortArg = null;
 		switch(sortType) {
-		case 200:
+		case DicConst.SORT_TIME_DESC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " DESC";
 			break;
-		case 201:
+		case DicConst.SORT_TIME_ASC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " ASC";
 			break;
-		case 202:
+		case DicConst.SORT_NAME_DESC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " DESC";
 			break;
-		case 203:
+		case DicConst.SORT_NAME_ASC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " ASC";
 			break;
 		}
@@ -201,16 +201,16 @@ public class RecordingList {
 
 		String sortArg = null;
 		switch(sortType) {
-		case 200:
+		case DicConst.SORT_TIME_DESC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " DESC";
 			break;
-		case 201:
+		case DicConst.SORT_TIME_ASC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_START_TIME + " ASC";
 			break;
-		case 202:
+		case DicConst.SORT_NAME_DESC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " DESC";
 			break;
-		case 203:
+		case DicConst.SORT_NAME_ASC:
 			sortArg = DicSQLiteOpenHelper.RECORDING_NAME + " ASC";
 			break;
 		}
@@ -434,10 +434,10 @@ public class RecordingList {
 		String ret = null;
 		int audioFormat = (int) mCursor.getInt(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT_COL_IDX);
 
-		// Codes 10 and 11 only. Any other format returns null.
-		if (audioFormat == 10) {
+		// 3GP and WAV only. Any other format returns null.
+		if (audioFormat == DicConst.REC_FILE_3GP) {
 			ret = FORMAT_INFO_3GP;
-		} else if (audioFormat == 11) {
+		} else if (audioFormat == DicConst.REC_FILE_WAV) {
 			ret = FORMAT_INFO_WAV;
 		}
 
