@@ -250,7 +250,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	// A new Message is built on every call, because a message already handed to the handler
     	// must not be reused.
     	mTimerMsg = new Message();
-    	mTimerMsg.what = 256;
+    	mTimerMsg.what = MSG_UPDATE_TIME;
     	// The tick runs every 100 ms. The handler reschedules itself, so the loop continues until
     	// MSG_UPDATE_TIME is removed by stop, pause, completion, deselection or close.
     	mTimerHandler.sendMessageDelayed(mTimerMsg, 100);
@@ -612,7 +612,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 	{ 
  		// After a refresh, no item is selected and the player is reset. B2 is enabled only when
  		// the list has entries, and its label follows the checked count.
- 		mAdapter.HandleDataChange(2, 0);
+ 		mAdapter.HandleDataChange(RecordingListAdapter.ACTION_DELETE, 0);
  		
  		mSelectedItemIdx = DEF_ITEM_IDX;
 		int count = mRecordingList.getElementCount();
@@ -780,7 +780,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 		mSelectedItemIdx = arg2;
  		// B2 stays disabled while an item is selected. DeactivateItem enables it again.
  		mB2Button.setEnabled(false);
- 		mAdapter.HandleDataChange(0, arg2);
+ 		mAdapter.HandleDataChange(RecordingListAdapter.ACTION_ACTIVATE, arg2);
 	}
 	
 	/**
@@ -793,7 +793,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 			Log.d(TAG,  "onItemClick RESET");
 		mSelectedItemIdx = DEF_ITEM_IDX;
 		mB2Button.setEnabled(true);
-		mAdapter.HandleDataChange(1,0);
+		mAdapter.HandleDataChange(RecordingListAdapter.ACTION_RESET,0);
 		mPlayerEngine.Reset();
 		mState = STATE_STOP;
 		mTimerHandler.removeMessages(MSG_UPDATE_TIME);
@@ -802,8 +802,8 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 	@Override
 	public void RegisterValue(int valueId, int value) 
 	{
-		// value id 1 carries the recording length in ms
-		if (valueId == 1)
+		// the default value id carries the recording length in ms
+		if (valueId == DEFAULT_VALUE)
 			mRecordLengthMs = value;
 	}
 	

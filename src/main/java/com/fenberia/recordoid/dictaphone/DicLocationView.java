@@ -60,14 +60,14 @@ public class DicLocationView extends MapActivity {
         mMapView = (MapView) findViewById(R.id.MapViewId); 
         mMapView.setBuiltInZoomControls(true);
         
-        // 4096.0 marks a missing coordinate
+        // The defaults mark a missing coordinate
         Intent posIntent = this.getIntent();
-        this.mLatitude = posIntent.getDoubleExtra(DicConst.INTENT_ACTION_LOCATION_LATITUDE, 4096.0);
-        this.mLongitude = posIntent.getDoubleExtra(DicConst.INTENT_ACTION_LOCATION_LONGITUDE, 4096.0);
+        this.mLatitude = posIntent.getDoubleExtra(DicConst.INTENT_ACTION_LOCATION_LATITUDE, RecordingList.LATITUDE_DEFAULT);
+        this.mLongitude = posIntent.getDoubleExtra(DicConst.INTENT_ACTION_LOCATION_LONGITUDE, RecordingList.LONGITUDE_DEFAULT);
         
     	if (DicDebug.WORNING) Log.w(TAG, "@@onCreate mLatitude: " + this.mLatitude + " mLongitude: " + this.mLongitude);
 
-        if ((this.mLatitude == 4096.0) || (this.mLongitude == 4096.0)) {
+        if ((this.mLatitude == RecordingList.LATITUDE_DEFAULT) || (this.mLongitude == RecordingList.LONGITUDE_DEFAULT)) {
         	this.finish();
         	return;
         }

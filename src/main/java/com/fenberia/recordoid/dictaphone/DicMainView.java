@@ -334,16 +334,16 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     
     /* handle interruption of recording process */
     public void HandleRecordingInterrupted(int err) {
-    	// Stops the take as on a limit, then shows the dialog for the code. 101 shows the SD card
-    	// limit dialog and 102 the general limit dialog. The first button of either dialog leads
+    	// Stops the take as on a limit, then shows the dialog for the code: the SD card limit
+    	// dialog or the general limit dialog. The first button of either dialog leads
     	// on to ShowDialogSave.
     	if(DicDebug.INFO) Log.i(TAG,"HandleRecordingInterrupted: " + err);
     	HandleLimitReached();
     	switch(err){
-    		case 101:
+    		case DicConst.MSG_INTERRUPTED_MEMCARD:
     		    mDialogLimitSDCard.showDialog();
     			break;
-    		case 102:
+    		case DicConst.MSG_INTERRUPTED_TIME:
     			mDialogLimit.showDialog();
     			break;
     	}
@@ -637,8 +637,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         mState = STATE_NOTREADY;
         
         SetRootDir();
-        // The receiver is registered before the service starts, so the 103 broadcast that triggers
-        // binding is not missed.
+        // The receiver is registered before the service starts, so the MSG_SERVICE_STARTED
+        // broadcast that triggers binding is not missed.
         RegisterRecoderEngineObserver();
         StartService();
     }
@@ -678,7 +678,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     private void RegisterRecoderEngineObserver(){
       if(DicDebug.INFO) Log.i(TAG,"RegisterRecoderEngineObserver");
       mRecorderEngineObserver = new RecorderEngineObserver(this);
-      IntentFilter filter = new IntentFilter("com.fenberia.recordoid.dictaphone.SRV_NOTIFY_UI");       
+      IntentFilter filter = new IntentFilter(DicConst.INTENT_SRV_NOTIFY_UI);       
       registerReceiver(mRecorderEngineObserver,filter);
     }
 
@@ -737,20 +737,20 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     /* set the controls according to the service state */
     private void SetControlsActive(int state){
    	  if(DicDebug.INFO) Log.i(TAG,"SetControlsActive");	
-   	  // 10006 shows pause controls, and 10003 shows recording controls with the LCD restarted.
-   	  // 10005 resets the LCD to zeros and goes idle. A take keeps its note through a pause; 10006
-   	  // makes one only when there is none, and 10003 makes a fresh one, so that a later stop has a
-   	  // note to complete.
-   	  if(state==10006){
+   	  // Paused shows pause controls, and recording shows recording controls with the LCD
+   	  // restarted. Stopped resets the LCD to zeros and goes idle. A take keeps its note through a
+   	  // pause; paused makes one only when there is none, and recording makes a fresh one, so that a
+   	  // later stop has a note to complete.
+   	  if(state==RecorderEngine.REC_STATE_PAUSE){
         SwitchStateAndSetButtons(STATE_PAUSE);
         if(mNote==null)
           mNote = new RecordNote(this);
    	  }
-   	  else if(state==10003){
+   	  else if(state==RecorderEngine.REC_STATE_RECORDING){
         SwitchStateAndSetButtons(STATE_RECORDING);
         HandleStateStartRecordingFromSleep();
    	  }
-   	  else if(state==10005){
+   	  else if(state==RecorderEngine.REC_STATE_STOPPED){
         AnimStop();
         AnimSetDef();
         SwitchStateAndSetButtons(STATE_IDLE);
@@ -935,27 +935,27 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     }
 
    
-    /* show the dialog delete: 32 single, 33 selected, 34 all recordings */
+    /* show the dialog delete: single, selected or all recordings */
     private void ShowDialogDelete(long deleteCmd, int mSelectedIdx){
         if(DicDebug.INFO) Log.i(TAG,"ShowDialogDelete cmd: " + deleteCmd +
           " elected items: " + mRecordingList.getElementCount()); 
-        // 32 deletes one item, 33 the checked items and 34 all items. For 33, the singular title
-        // is used when the list holds exactly one element.
-        if(deleteCmd == 32){
+        // For the checked items, the singular title is used when the list holds exactly one
+        // element.
+        if(deleteCmd == DialogRecordings.CMD_DELETE_ITEM){
           mDialogDelete.showDialog(getString(R.string.DeleteItemTitle),
-                  32,mSelectedIdx);          
-        }else if(deleteCmd==33){
+                  DialogRecordings.CMD_DELETE_ITEM,mSelectedIdx);          
+        }else if(deleteCmd==DialogRecordings.CMD_DELETE_ITEMS){
           if(mRecordingList.getElementCount()==1){
             mDialogDelete.showDialog(getString(R.string.DeleteItemTitle),
-                33,mSelectedIdx);
+                DialogRecordings.CMD_DELETE_ITEMS,mSelectedIdx);
           }
           else{
             mDialogDelete.showDialog(getString(R.string.DeleteItemsTitle),
-                33,mSelectedIdx);
+                DialogRecordings.CMD_DELETE_ITEMS,mSelectedIdx);
           }
-        }else if(deleteCmd==34){
+        }else if(deleteCmd==DialogRecordings.CMD_DELETE_ALL_ITEMS){
           mDialogDelete.showDialog(getString(R.string.DeleteAllItemsTitle),
-                  34,mSelectedIdx);
+                  DialogRecordings.CMD_DELETE_ALL_ITEMS,mSelectedIdx);
         }
       } 
     
@@ -1001,7 +1001,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       if(DicDebug.INFO) Log.i(TAG,"CompleteStop");
       AnimStop();
       AnimSetDef();
-      // The location is read from the service at stop. If the call fails, 4096.0 marks it as
+      // The location is read from the service at stop. If the call fails, the defaults mark it as
       // missing; that value lies outside any real latitude or longitude, and ShowLocation tests
       // for it. Without a handle or a note, nothing is written.
       if(mServiceHandle!=null && mNote!=null){
@@ -1011,8 +1011,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	    	
 		} catch (RemoteException e) {
 			// no location available
-			mNote.mLatitude = 4096.0;
-	    	mNote.mLongitude = 4096.0;
+			mNote.mLatitude = RecordingList.LATITUDE_DEFAULT;
+	    	mNote.mLongitude = RecordingList.LONGITUDE_DEFAULT;
 		}
 	    if(DicDebug.WORNING) Log.w(TAG,"@@latitude: " + mNote.mLatitude + " longitude: " + mNote.mLongitude);
 	    
@@ -1302,9 +1302,9 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       // Puts back the music volume captured in PostContruct.
       SetSystemVolume();
       UnRegisterRecorderEngineObserver();
-      // 10000 is used when there is no handle or GetState fails. It matches neither kept state, so
-      // the service is then stopped.
-      int serviceState = 10000;
+      // REC_STATE_UKNOWN is used when there is no handle or GetState fails. It matches neither kept
+      // state, so the service is then stopped.
+      int serviceState = RecorderEngine.REC_STATE_UKNOWN;
       try {
     	if(mServiceHandle!=null)  
     	  serviceState = mServiceHandle.GetState();
@@ -1314,7 +1314,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       
       /* keep the service running while it is recording or paused; the binding goes either way */
       UnbindService();
-      if(serviceState!=10006 && serviceState!=10003){
+      if(serviceState!=RecorderEngine.REC_STATE_PAUSE && serviceState!=RecorderEngine.REC_STATE_RECORDING){
     	StopService();  
       }
     }
@@ -1395,20 +1395,20 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       }
     }
     
-    /* show dialog recordings: 9 reorder, 10 all recordings, 11 search result */
+    /* show dialog recordings: reorder, all recordings or search result */
     private void ShowDialogRecordings(int mode, String arg1, long arg2){
         if(DicDebug.INFO) Log.i(TAG,"ShowDialogRecording: " + mode);
         switch(mode){
-          case 9:
-        	 // Mode 9 reloads with the current sort. Modes 10 and 11 reload and clear all checks,
+          case DialogRecordings.RECORDINGS_NO_DEF:
+        	 // This mode reloads with the current sort. The other two reload and clear all checks,
         	 // so checks from the previous contents do not carry over to the new rows.
         	 mRecordingList.reFetchFromSQ(mAppSettings.mSortType);
         	 break;
-          case 10:
-        	 mRecordingList.fetchFromSQL(null,-1,mAppSettings.mSortType);
+          case DialogRecordings.RECORDINGS_ALL:
+        	 mRecordingList.fetchFromSQL(null,RecordingList.DATE_FILTER_DISABLED,mAppSettings.mSortType);
         	 mRecordingList.uncheckAll();
              break;
-          case 11: 
+          case DialogRecordings.RECORDINGS_SEARCH: 
              mRecordingList.fetchFromSQL(arg1,arg2,mAppSettings.mSortType);
              mRecordingList.uncheckAll();
              break;
@@ -1421,7 +1421,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     private void SearchRecord(String txt, long arg1){
         if(DicDebug.INFO) Log.i(TAG,"SearchRecord");
 
-        ShowDialogRecordings(11,txt,arg1);
+        ShowDialogRecordings(DialogRecordings.RECORDINGS_SEARCH,txt,arg1);
     }
     
     /* delete */
@@ -1824,11 +1824,10 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     private void ShowLocation(int idx){
       if(DicDebug.INFO) Log.i(TAG,"ShowLocation");
       Recording rec = mRecordingList.selectElement(idx);
-      // 4096.0 marks a missing location
-      if(rec.mLatitude!=4096.0 && rec.mLongitude!=4096.0){
-        Intent intent = new Intent("com.fenberia.recordoid.dictaphone.SHOW_LOCATION_VIEW");
-        intent.putExtra("LATITUDE", rec.mLatitude);
-        intent.putExtra("LONGITUDE", rec.mLongitude);
+      if(rec.mLatitude!=RecordingList.LATITUDE_DEFAULT && rec.mLongitude!=RecordingList.LONGITUDE_DEFAULT){
+        Intent intent = new Intent(DicConst.INTENT_ACTION_LOCATION);
+        intent.putExtra(DicConst.INTENT_ACTION_LOCATION_LATITUDE, rec.mLatitude);
+        intent.putExtra(DicConst.INTENT_ACTION_LOCATION_LONGITUDE, rec.mLongitude);
         startActivity(intent);
       }
       else{
@@ -1997,66 +1996,63 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       	ret = true;
       	break;
       case DIALOG_RECORDINGS:
-        // Codes from the recordings dialog: 2 close, 8 view note, 9 show location, 48 edit, 49
-        // search, 50 list all, 51 re-sort.
-        if(arg1==2){
+        if(arg1==DialogRecordings.CMD_DEF){
           if(DicDebug.DEBUG)Log.d(TAG,"CLOSE DIALOG");
           SwitchStateAndSetButtons(STATE_IDLE);
           ret = true;
         }
-        else if(arg1==8){
+        else if(arg1==DialogRecordings.CMD_VIEWNOTE){
           if(DicDebug.DEBUG)Log.d(TAG,"VIEW NOTE");
           mDialogRecordings.hide();
           ShowDialogNote(arg2);
           ret = false;
         }
-        else if(arg1==9) { 
+        else if(arg1==DialogRecordings.CMD_SHOWLOCATION) { 
       	  if(DicDebug.DEBUG)Log.d(TAG,"SHOW LOCATION");
       	  ShowLocation(arg2);
       	  ret = false;
         }
-        else if(arg1==48){
+        else if(arg1==DialogRecordings.CMD_EDIT_ITEM){
             if(DicDebug.DEBUG)Log.d(TAG,"SHOW EDIT DIALOG");
             mDialogRecordings.hide();
             mDialogEdit.showDialog(arg2);
         }
-        else if(arg1==49){
+        else if(arg1==DialogRecordings.CMD_SEARCH){
           SwitchStateAndSetButtons(STATE_SEARCH);
           mDialogRecordings.hide();
           mDialogSearch.showDialog();
         }
-        else if(arg1==50){
+        else if(arg1==DialogRecordings.CMD_SHOW_ALL){
           SwitchStateAndSetButtons(STATE_SEARCH);
           mDialogSearch.hide();
-          ShowDialogRecordings(10,null,-1);
+          ShowDialogRecordings(DialogRecordings.RECORDINGS_ALL,null,RecordingList.DATE_FILTER_DISABLED);
         }
-        else if(arg1==51){
-          ShowDialogRecordings(9,null,-1);
+        else if(arg1==DialogRecordings.CMD_SORT){
+          ShowDialogRecordings(DialogRecordings.RECORDINGS_NO_DEF,null,RecordingList.DATE_FILTER_DISABLED);
         }
         break;
       case DIALOG_EDIT:
-    	// Codes from the edit dialog: 51 send the note by SMS, 50 email the file, 49 rename, 52
-    	// set as ringtone. Any other code shows the list again.
-    	if(arg1==51){
+    	// Any other code from the edit dialog shows the list again.
+    	if(arg1==DialogEdit.CMD_EDIT_ITEM_SEND_SMS){
 	      if(DicDebug.DEBUG)Log.d(TAG,"SEND RECORD NOTE");
 	      SwitchStateAndSetButtons(STATE_IDLE);
 	      ShowDialogSendSMS(arg2);
 	      ret = true;
     	}
-    	else if(arg1==50){
+    	else if(arg1==DialogEdit.CMD_EDIT_ITEM_SEND){
     	  if(DicDebug.DEBUG)Log.d(TAG,"SEND RECORD");
     	  SendRecording(arg2);
     	  SwitchStateAndSetButtons(STATE_IDLE);
     	  mDialogRecordings.show();
     	  ret = true;
     	}
-    	else if(arg1 == 49){
+    	else if(arg1 == DialogEdit.CMD_EDIT_ITEM_RENAME){
           if(DicDebug.DEBUG)Log.d(TAG,"RENAME ITEM");
           SwitchStateAndSetButtons(STATE_IDLE);
           ShowDialogRename(mRecordingList.selectElement(arg2).mRecordingName,arg2);
           ret = true;
     	}
-    	else if(arg1 == 52){
+    	else if(arg1 == DialogEdit.CMD_EDIT_ITEM_RINGTONE){
     	  SetRingtone(mRecordingList.selectElement(arg2).mRecordingFilePath);
           SwitchStateAndSetButtons(STATE_IDLE);
           mDialogRecordings.show();
@@ -2079,7 +2075,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
           Toast2.makeText2(this,getString(R.string.SaveFileErr), Toast.LENGTH_LONG).show();
         }
         else{
-          ShowDialogRecordings(9,null,-1);
+          ShowDialogRecordings(DialogRecordings.RECORDINGS_NO_DEF,null,RecordingList.DATE_FILTER_DISABLED);
         }
         ret = saved;
       	break;
@@ -2140,21 +2136,20 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     	ret = true;
     	break;
       case DIALOG_DELETE:
-        // The command comes from ShowDialogDelete: 34 all, 32 the item at arg2, 33 the checked
-        // items.
-        if(arg1 == 34){
+        // The command comes from ShowDialogDelete.
+        if(arg1 == DialogRecordings.CMD_DELETE_ALL_ITEMS){
           DeleteAllRecordings();
           mDialogRecordings.show();
           mDialogRecordings.RefreshListView();
           ret = true;
         }
-        else if(arg1 == 32){
+        else if(arg1 == DialogRecordings.CMD_DELETE_ITEM){
           DeleteRecord(arg2);
           mDialogRecordings.show();
           mDialogRecordings.RefreshListView();
           ret = true;
         }
-        else if(arg1 == 33){
+        else if(arg1 == DialogRecordings.CMD_DELETE_ITEMS){
             DeleteSelectedRecords();
             mDialogRecordings.show();
             mDialogRecordings.RefreshListView();
@@ -2270,7 +2265,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
             SetButtonsState(STATE_PLAYING);
             SwitchState(STATE_PENDING_ASYNC);
             mSoundEffects.PlayButtonClick();
-            ShowDialogRecordings(10,null,-1);
+            ShowDialogRecordings(DialogRecordings.RECORDINGS_ALL,null,RecordingList.DATE_FILTER_DISABLED);
             SwitchState(STATE_PLAYING);
           }
           break;
@@ -2297,9 +2292,9 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     /* start recording service */
 	private void StartService(){
       if(DicDebug.INFO) Log.i(TAG,"StartService");
-      mServiceIntent = new Intent("com.fenberia.recordoid.dictaphone.SERVICE");
+      mServiceIntent = new Intent(DicConst.INTENT_ACTION_START_SERVICE);
       mServiceIntent.setPackage(getPackageName());
-      mServiceIntent.putExtra("mode", 1000);
+      mServiceIntent.putExtra(DicConst.INTENT_DATA_START_SERVICE_MODE, DicConst.START_SERVICE_MODE_FROM_UI);
       if(DicDebug.INFO) Log.i(TAG,"starting service...");
       startService(mServiceIntent);
     }
@@ -2317,13 +2312,13 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	/* bind to the service */
     private void BindService(){
 	  if(DicDebug.INFO) Log.i(TAG,"BindService");
-	  // Binding happens only once; later 103 broadcasts return here.
+	  // Binding happens only once; later MSG_SERVICE_STARTED broadcasts return here.
 	  if(mServiceHandle!=null){
 		if(DicDebug.INFO) Log.i(TAG,"IS BINDED RETURN");
 		return;
 	  }
 	  if(DicDebug.INFO) Log.i(TAG,"binding...");
-	  mServiceIntent = new Intent("com.fenberia.recordoid.dictaphone.SERVICE");
+	  mServiceIntent = new Intent(DicConst.INTENT_ACTION_START_SERVICE);
 	  mServiceIntent.setPackage(getPackageName());
 	  mServiceConnection = new DicServiceConnection();
 	  bindService(mServiceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2349,20 +2344,19 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	  public void onServiceConnected(ComponentName className, IBinder boundService ) {
 		if(DicDebug.INFO) Log.i(TAG,"onServiceConnected");
 		// Startup ends here, not in onCreate. The order is: onCreate starts the service, the
-		// service broadcasts 103, HandleServiceStarted binds, and this callback picks the start
-		// path.
+		// service broadcasts MSG_SERVICE_STARTED, HandleServiceStarted binds, and this callback
+		// picks the start path.
 		mServiceHandle = IDicRecorderEngine.Stub.asInterface(boundService);
-		int serviceState = 10000;
+		int serviceState = RecorderEngine.REC_STATE_UKNOWN;
 		try {
 	      if(mServiceHandle!=null)
 	    	serviceState = mServiceHandle.GetState();
 	    } catch (RemoteException e) {
 		  if(DicDebug.WORNING) Log.w(TAG,"CAN NOT GET STATE");
 	    }
-	    // 10006 and 10003 are the states SetControlsActive treats as paused and recording. The UI
-	    // is rebuilt around the take the service kept running. Any other state, including 10000
-	    // when GetState fails, gives the normal splash start.
-	    if(serviceState==10006 || serviceState==10003){
+	    // The UI is rebuilt around a take the service kept running. Any other state, including
+	    // REC_STATE_UKNOWN when GetState fails, gives the normal splash start.
+	    if(serviceState==RecorderEngine.REC_STATE_PAUSE || serviceState==RecorderEngine.REC_STATE_RECORDING){
 	      onCreateActive(serviceState);	
 	    }
 	    else{
@@ -2391,27 +2385,25 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	  }	
 	  @Override
 	  public void onReceive(Context context, Intent intent) {
-		// A missing extra yields 100, which matches no case and is ignored. 101 and 102 end the
-		// recording, and 103 means the service has started. 104, 105 and 106 set the controls for
-		// 10006, 10005 and 10003.
-		int msg = intent.getIntExtra("SERVMSG", 100);
+		// A missing extra yields MSG_UKNOWN, which matches no case and is ignored.
+		int msg = intent.getIntExtra(DicConst.MSG_NAME, DicConst.MSG_UKNOWN);
 		if(DicDebug.INFO) Log.i(TAG,"onReceive: " + msg);
 		switch(msg){
-          case 101:
-          case 102:
+          case DicConst.MSG_INTERRUPTED_MEMCARD:
+          case DicConst.MSG_INTERRUPTED_TIME:
             mMainView.HandleRecordingInterrupted(msg);
             break;
-		  case 103:
+		  case DicConst.MSG_SERVICE_STARTED:
 		    mMainView.HandleServiceStarted();
 		    break;
-		  case 104:
-			SetControlsActive(10006);  
+		  case DicConst.MSG_REC_PAUSE:
+			SetControlsActive(RecorderEngine.REC_STATE_PAUSE);  
 		    break;
-		  case 105:
-	        SetControlsActive(10005);
+		  case DicConst.MSG_REC_STOPPED:
+	        SetControlsActive(RecorderEngine.REC_STATE_STOPPED);
 		    break;
-		  case 106:
-			SetControlsActive(10003);
+		  case DicConst.MSG_REC_RECORDING:
+			SetControlsActive(RecorderEngine.REC_STATE_RECORDING);
 		    break;
 		}
 	  }

@@ -121,7 +121,7 @@ public class PlayerEngine {
 		mState = STATE_STOP;
 	}
 
-	// Command ids: 1 pause, 3 play, 4 stop, 5 seek
+	// Command ids are DialogRecordings' CMD_ codes
 	public boolean HandleCommand(int commandId, Object data, int pos) {
 		if (DicDebug.DEBUG) {
 			Log.d(TAG, "HandleCommand cmd id: " + commandId);
@@ -131,16 +131,16 @@ public class PlayerEngine {
 		// non-String data for play.
 		try {
 			switch (commandId) {
-			case 3:
+			case DialogRecordings.CMD_PLAY:
 				Play((String) data);
 				break;
-			case 4:
+			case DialogRecordings.CMD_STOP:
 				Stop();
 				break;
-			case 1:
+			case DialogRecordings.CMD_PAUSE:
 				Pause();
 				break;
-			case 5:
+			case DialogRecordings.CMD_SEEK:
 				Seek(pos);
 				break;
 			}

@@ -18,10 +18,10 @@ public class RecordNote {
 
     public RecordNote(Context context) {
         this.mContext = context;
-        // 4096 lies outside any real latitude or longitude, and Recording starts from the same
-        // value.
-        this.mLongitude = 4096.0d;
-        this.mLatitude = 4096.0d;
+        // The defaults lie outside any real latitude or longitude, and Recording starts from the
+        // same value.
+        this.mLongitude = RecordingList.LONGITUDE_DEFAULT;
+        this.mLatitude = RecordingList.LATITUDE_DEFAULT;
         this.mStartDate = Calendar.getInstance().getTime();
         this.mNote = new String();
         this.mNote = this.mContext.getString(R.string.RecordNoteStartTime);

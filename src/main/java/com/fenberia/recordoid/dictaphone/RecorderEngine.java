@@ -334,8 +334,8 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             }
         } catch(IOException e) {
             // An IOException while preparing, such as when opening or sizing the output file,
-            // reaches the UI as NOT_ENOUGHT_MEMORY with reason 101. A WAV file already open is
-            // closed.
+            // reaches the UI as NOT_ENOUGHT_MEMORY with MSG_INTERRUPTED_MEMCARD. A WAV file
+            // already open is closed.
             try {
                 if(fWriter != null) fWriter.close();
             } catch(IOException closeErr) {
@@ -378,13 +378,12 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         }
     }
     /**
-     * Reason codes broadcast here: 101 error, 102 max size reached, 103 started from UI, 104
-     * paused, 105 stopped, 106 started.
+     * The reason is one of DicConst's MSG_ codes.
      */
     private void notifUI(int reason) {
         if(DicDebug.INFO) Log.i(TAG, "****notifyUI reason: " + reason);
-        Intent intent = new Intent("com.fenberia.recordoid.dictaphone.SRV_NOTIFY_UI");
-        intent.putExtra("SERVMSG", reason);
+        Intent intent = new Intent(DicConst.INTENT_SRV_NOTIFY_UI);
+        intent.putExtra(DicConst.MSG_NAME, reason);
         sendBroadcast(intent);
     }
     public long getRecordingLengthServ() {
@@ -457,7 +456,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             mState = REC_STATE_PAUSE;
             if(argNotif) {
                 notifyWidgets(REC_STATE_PAUSE);
-                notifUI(104);
+                notifUI(DicConst.MSG_REC_PAUSE);
             }
         } else {
             if(DicDebug.ERROR) Log.e(TAG, "****calling pause in wrong state");
@@ -527,7 +526,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         if(DicDebug.DEBUG) Log.d(TAG, "****startServ");
             
         // The notification and the auto-pause timer are set up before the state check. stopServ
-        // undoes both, and a start that throws undoes them and reports 101 as a failed prepare does.
+        // undoes both, and a start that throws undoes them and reports the error as a failed prepare does.
         ShowNotification();
         mAutoPauseHandler.sendMsgToMe();
         
@@ -549,7 +548,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                 }
                 mState = REC_STATE_RECORDING;
                 notifyWidgets(REC_STATE_RECORDING);
-                notifUI(106);
+                notifUI(DicConst.MSG_REC_RECORDING);
             } catch(Exception e) {
                 e.printStackTrace();
                 if(DicDebug.WORNING) Log.w(TAG, "****ERR START");
@@ -618,18 +617,18 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         super.onStart(intent, startId);
         if(DicDebug.DEBUG) Log.d(TAG, "****onStart, start id: " + startId);
 
-        // mode 1000: started from the UI, otherwise from the widget. A restart after the process
-        // was killed brings no intent and asks for nothing.
+        // Started from the UI or else from the widget. A restart after the process was killed
+        // brings no intent and asks for nothing.
         if(intent == null)
             return;
-        if(intent.getIntExtra("mode", 0) == 1000)
+        if(intent.getIntExtra(DicConst.INTENT_DATA_START_SERVICE_MODE, 0) == DicConst.START_SERVICE_MODE_FROM_UI)
             onStartFromUI();
         else
             onStartFromWidget();
     }
     void onStartFromUI() {
         if(DicDebug.DEBUG) Log.d(TAG, "****onStartFromUI");
-        notifUI(103);
+        notifUI(DicConst.MSG_SERVICE_STARTED);
     }
     void onStartFromWidget() {
         if(DicDebug.DEBUG) Log.d(TAG, "****onStartFromWidget, state: " + mState);
@@ -771,7 +770,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                     fWriter.close();
                     mState = REC_STATE_STOPPED;
                     notifyWidgets(REC_STATE_STOPPED);
-                    notifUI(105);
+                    notifUI(DicConst.MSG_REC_STOPPED);
                 } catch(IOException e) {
                     if(DicDebug.ERROR) Log.e(TAG, "****I/O exception occured while closing output file");
                     mState = REC_STATE_ERROR;
@@ -782,7 +781,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
                     mMediaRecorder.stop();
                 mState = REC_STATE_STOPPED;
                 notifyWidgets(REC_STATE_STOPPED);
-                notifUI(105);
+                notifUI(DicConst.MSG_REC_STOPPED);
             }
         } else {
             if(DicDebug.ERROR) Log.e(TAG, "****stop in wrong state: " + mState);
@@ -795,10 +794,10 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     @Override
     public void onError(MediaRecorder mr, int what, int extra) {
         if(DicDebug.ERROR) Log.e(TAG, "****onError what: " + what + " extra: " + extra);
-        // Records the elapsed time and notifies the UI with 101, but leaves mState unchanged.
+        // Records the elapsed time and notifies the UI of the error, but leaves mState unchanged.
         mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
         HideNotification();
-        notifUI(101);
+        notifUI(DicConst.MSG_INTERRUPTED_MEMCARD);
     }
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
@@ -806,16 +805,16 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         if(what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             if(DicDebug.ERROR) Log.e(TAG, "****MAX FILE SIZE REACHED");
             
-            // The limit is reported with 102; the recording state is not changed here.
+            // The limit is reported; the recording state is not changed here.
             mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
             HideNotification();
-            notifUI(102);
+            notifUI(DicConst.MSG_INTERRUPTED_TIME);
         } else if(what == NOT_ENOUGHT_MEMORY) {
             if(DicDebug.ERROR) Log.e(TAG, "****NOT ENOUGHT MEMORY");
             
             mRecordTime = Calendar.getInstance().getTimeInMillis() - mRecordStartTime;
             HideNotification();
-            notifUI(101);
+            notifUI(DicConst.MSG_INTERRUPTED_MEMCARD);
         } else {
             if(DicDebug.ERROR) Log.e(TAG, "****UKNOWN");
         }

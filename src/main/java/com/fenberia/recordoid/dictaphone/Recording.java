@@ -22,8 +22,8 @@ public class Recording {
         // Starts at 0, unlike RecordNote.CompleteNote, which raises 0 to 1.
         this.mRecordingLength = 0;
         this.mChecked = false;
-        // Same out-of-range 4096 starting coordinates as RecordNote.
-        this.mLatitude = 4096.0d;
-        this.mLongitude = 4096.0d;
+        // Same out-of-range starting coordinates as RecordNote.
+        this.mLatitude = RecordingList.LATITUDE_DEFAULT;
+        this.mLongitude = RecordingList.LONGITUDE_DEFAULT;
     }
 }

@@ -162,7 +162,7 @@ public class RecordingListAdapter extends ArrayAdapter<String> implements Animat
 		mObserver.RegisterControl(R.id.Player_ProgressBarId, view.findViewById(R.id.Player_ProgressBarId));
 		mObserver.RegisterControl(R.id.Player_PanelId, view.findViewById(R.id.Player_PanelId));
 		// The cast to int holds lengths up to about 24.8 days in milliseconds.
-		mObserver.RegisterValue(1, (int) rec.mRecordingLength); //recording length
+		mObserver.RegisterValue(IPlayerPanelObserver.DEFAULT_VALUE, (int) rec.mRecordingLength); //recording length
 
 		// Kept so ACTION_RESET can fade this view out.
 		mRowPlayerView = view;
