@@ -155,7 +155,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
         Drawable divider = mActivity.getResources().getDrawable( R.drawable.recordings_list_divider);
         
         mListView.setDivider(divider);
-        mListView.setDividerHeight(0);
+        mListView.setDividerHeight(DicConst.MAIN_LIST_DIVIDER_HEIGHT);
         mListView.setOnItemClickListener(this);
         
         
@@ -170,10 +170,10 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	SetTitleAndPanel();
       
     	mHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-    	mHideAnimation.setDuration(750L);
+    	mHideAnimation.setDuration(DicConst.TIME_SEARCH_ANIMATION);
     	mHideAnimation.setAnimationListener(this); 
     	
-    	mSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    	mSdf = new SimpleDateFormat(DATE_FORMAT_NOW);
     	mCurrPosition = new Date();
     	
     	mCheckButtonsListener = new CheckButtonsListener();
@@ -253,7 +253,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	mTimerMsg.what = MSG_UPDATE_TIME;
     	// The tick runs every 100 ms. The handler reschedules itself, so the loop continues until
     	// MSG_UPDATE_TIME is removed by stop, pause, completion, deselection or close.
-    	mTimerHandler.sendMessageDelayed(mTimerMsg, 100);
+    	mTimerHandler.sendMessageDelayed(mTimerMsg, DicConst.PERIOD_UPDATE_PLAYER_TIME);
     }
     
     private void HandleStart()

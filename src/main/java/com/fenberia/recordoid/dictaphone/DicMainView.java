@@ -437,7 +437,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       mTapeEffectsMsg.what = MSG_OPEN_TAPE_AND_EXIT;
       // finish runs 750 ms later through MSG_OPEN_TAPE_AND_EXIT. onDestroy removes the message if
       // it is still pending.
-      mTapeEffectsHandler.sendMessageDelayed(mTapeEffectsMsg,750);
+      mTapeEffectsHandler.sendMessageDelayed(mTapeEffectsMsg,DicConst.TIME_OPEN_TAPE);
     }
     
     
@@ -474,26 +474,26 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         int height = dis.getHeight();
         int width = dis.getWidth();
         if(DicDebug.DEBUG) Log.d(TAG,"getScreenRes height: " + height + " width: " + width);
-        // Only 480x800 and 480x854 count as HDPI, with X positions 10 to 450. 320x480 and every
-        // other size fall back to MDPI with 10 to 290.
-        if(width==320 && height==480){
+        // Only 480x800 and 480x854 count as HDPI, with the HDPI X positions. 320x480 and every
+        // other size fall back to MDPI.
+        if(width==DicConst.HVGA_WIDTH && height==DicConst.HVGA_HEIGHT){
         	DicConst.IS_HDPI_SCREEN = false;
-        	DicConst.X_BEGIN_POS = 10;
-        	DicConst.X_END_POS = 290;
+        	DicConst.X_BEGIN_POS = DicConst.X_BEGIN_POS_MDPI;
+        	DicConst.X_END_POS = DicConst.X_END_POS_MDPI;
         }
-        else if(width==480 && height==800){
-        	DicConst.X_BEGIN_POS = 10;
-        	DicConst.X_END_POS = 450;
+        else if(width==DicConst.WVGA_WIDTH && height==800){
+        	DicConst.X_BEGIN_POS = DicConst.X_BEGIN_POS_HDPI;
+        	DicConst.X_END_POS = DicConst.X_END_POS_HDPI;
         	DicConst.IS_HDPI_SCREEN = true;
         }
-        else if(width==480 && height==854){
-        	DicConst.X_BEGIN_POS = 10;
-        	DicConst.X_END_POS = 450;
+        else if(width==DicConst.WVGA_WIDTH && height==DicConst.WVGA_HEIGHT){
+        	DicConst.X_BEGIN_POS = DicConst.X_BEGIN_POS_HDPI;
+        	DicConst.X_END_POS = DicConst.X_END_POS_HDPI;
         	DicConst.IS_HDPI_SCREEN = true;
         }
         else{
-        	DicConst.X_BEGIN_POS = 10;
-        	DicConst.X_END_POS = 290;
+        	DicConst.X_BEGIN_POS = DicConst.X_BEGIN_POS_MDPI;
+        	DicConst.X_END_POS = DicConst.X_END_POS_MDPI;
         	DicConst.IS_HDPI_SCREEN = false;
         }
     }
@@ -578,7 +578,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         	mSplashImage.setImageResource(R.drawable.splash_lite);
         mContent = CONTENT_SPLASH_START;
   	    mSplashImageAnimation = new AlphaAnimation(0.0f, 1.0f);
-        mSplashImageAnimation.setDuration(500);
+        mSplashImageAnimation.setDuration(DicConst.TIME_DELAY_SPLASH_ANIMATION);
         mSplashImage.setOnTouchListener(this);
         mSplashImage.startAnimation(mSplashImageAnimation);
     }
@@ -706,7 +706,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         msg.what = MSG_HIDE_SPLASH; 
         msg.obj = this;
         // The main view appears after 1500 ms unless the splash is skipped before then.
-        splashHandler.sendMessageDelayed(msg,1500);
+        splashHandler.sendMessageDelayed(msg,DicConst.TIME_DELAY_SPLASH);
     }
     
     /* active start */
@@ -963,8 +963,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     /* start animation */
     private void AnimStart(){
       if(DicDebug.INFO) Log.i(TAG,"AnimStart");	  
-      mTapeRightAnimation.setDuration((long)4000);
-      mTapeLeftAnimation.setDuration((long)4000);
+      mTapeRightAnimation.setDuration(DicConst.TAPE_ANIM_LENGTH);
+      mTapeLeftAnimation.setDuration(DicConst.TAPE_ANIM_LENGTH);
       mTapeLeft.startAnimation(mTapeLeftAnimation);
       mTapeRight.startAnimation(mTapeRightAnimation);
       // The digits refresh every 200 ms and the REC mark blinks every 500 ms. Each handler posts
@@ -1229,7 +1229,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     public void SendRecStartMessage(){
         recMsg = new Message();
         recMsg.what = MSG_REC_START;
-        recHandler.sendMessageDelayed(recMsg,100);
+        recHandler.sendMessageDelayed(recMsg,DicConst.TIME_DELAY_REC);
     }
     
     /* send the rec resume message */
@@ -1237,21 +1237,21 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         recMsg = new Message();
         recHandler.removeMessages(MSG_REC_RESUME);
         recMsg.what = MSG_REC_RESUME;
-        recHandler.sendMessageDelayed(recMsg,100);
+        recHandler.sendMessageDelayed(recMsg,DicConst.TIME_DELAY_REC);
     }
 
     /* send the lcd rec message */
     public void SendLCDRecMessage(){
         mLCDMsg = new Message();
         mLCDMsg.what = MSG_LCD_REC;
-        mLCDMsgHandler.sendMessageDelayed(mLCDMsg,500);
+        mLCDMsgHandler.sendMessageDelayed(mLCDMsg,DicConst.PERIOD_LCD_REC_TASK);
     }
 
     /* send the lcd digit message */
     public void SendLCDDigitMessage(){
         mLCDMsg = new Message();
         mLCDMsg.what = MSG_LCD_DIGITS;
-        mLCDMsgHandler.sendMessageDelayed(mLCDMsg,200);
+        mLCDMsgHandler.sendMessageDelayed(mLCDMsg,DicConst.PERIOD_LCD_DIGITS_TASK);
     }
     
     /* calculate the time on the LCD */
@@ -1356,11 +1356,11 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     
     /* update LCD digit */
     private void UpdateLCDDigit(int val, ImageView control, boolean smallNumber){
-      // An offset of 10 switches to the small digit set at indices 10 to 19. Values outside 0 to 9
-      // leave the image unchanged.
+      // An offset of NUMBER_0_SMALL switches to the small digit set. Values outside 0 to 9 leave
+      // the image unchanged.
       int shift = 0;
       if(smallNumber)
-        shift = 10;
+        shift = NUMBER_0_SMALL;
       switch(val){
         case 0:
           control.setImageBitmap(mBitmaps[shift + NUMBER_0_BIG]);

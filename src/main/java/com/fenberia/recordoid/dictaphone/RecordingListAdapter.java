@@ -49,9 +49,9 @@ public class RecordingListAdapter extends ArrayAdapter<String> implements Animat
 
 		mInflater = mActivity.getLayoutInflater();
 		mShowAnimation = new AlphaAnimation(0.0f, 1.0f);
-		mShowAnimation.setDuration(750);
+		mShowAnimation.setDuration(DicConst.TIME_PLAYER_ANIMATION);
 		mHideAnimation = new AlphaAnimation(1.0f, 0.0f);
-		mHideAnimation.setDuration(750);
+		mHideAnimation.setDuration(DicConst.TIME_PLAYER_ANIMATION);
 		mHideAnimation.setAnimationListener(this);
 		PrepareList();
 	}

@@ -21,14 +21,14 @@ public class SoundEffects {
   }
 
   public void PlayEjectClick() {
-    // Volume 0.03 on both channels, priority 100, no loop, normal rate.
+    // Click volume on both channels, priority 100, no loop, normal rate.
     if (mEnableSoundEffects)
-	    mSoundPool.play(mEjectClickId, 0.03f, 0.03f, 100, 0, 1f);
+	    mSoundPool.play(mEjectClickId, DicConst.CLICK_VOLUME, DicConst.CLICK_VOLUME, 100, 0, 1f);
   }
 
   public void PlayButtonClick() {
     if (mEnableSoundEffects)
-      mSoundPool.play(mButtonClickId, 0.03f, 0.03f, 100, 0, 1f);
+      mSoundPool.play(mButtonClickId, DicConst.CLICK_VOLUME, DicConst.CLICK_VOLUME, 100, 0, 1f);
   }
 
   /**
