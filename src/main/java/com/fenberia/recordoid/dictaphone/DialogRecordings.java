@@ -92,7 +92,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     private ImageButton mButtonStop		= null;
     private ImageButton mButtonViewNote	= null;
     private ImageButton mShowLocation	= null;
-    private ImageButton mButtonSend		= null;
+    private ImageButton mButtonEdit		= null;
     private ImageButton mButtonDelete	= null;
     private TextView 	mTimeControl	= null;
     private int 		mRecordLengthMs = 0;
@@ -120,11 +120,11 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     final String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
     
     
-    public DialogRecordings(Activity activity, int ViewId, IDialogObserver observer, 
+    public DialogRecordings(Activity activity, int viewId, IDialogObserver observer, 
     						RecordingList recordingList, DicAppSettings appSettings) {
         super(activity);
         mActivity = activity;
-        mViewId = ViewId;
+        mViewId = viewId;
         mObserver = observer;
         mRecordingList = recordingList;
         mAppSettings = appSettings;
@@ -231,7 +231,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     };
     
     
-    private void UpdateProgressBar(long CurrPosition)
+    private void UpdateProgressBar(long currPosition)
     {
     	int progress=0;
     	// A zero length means no length has been registered yet, so the bar is left alone rather
@@ -240,7 +240,7 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	{
     		// The multiplication happens in long, so 100 times the position cannot overflow. For
     		// example, 30000 ms of 120000 ms gives 25.
-    		progress = (int)((100*CurrPosition)/mRecordLengthMs);
+    		progress = (int)((100*currPosition)/mRecordLengthMs);
     		mProgressBar.setProgress(progress);
     	}
     }
@@ -273,12 +273,12 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     	mTimerHandler.removeMessages(MSG_UPDATE_TIME);
     }
     
-   private void UpdateTimeControl(long l)
+   private void UpdateTimeControl(long timeMs)
     {
     	// Subtracting the zone's offset at the epoch makes the local-time formatter render elapsed
     	// milliseconds as a clock starting at 00:00:00. For example, 75000 ms gives "1970-01-01
     	// 00:01:15", and characters 11 to 19 of that string are "00:01:15".
-    	mCurrPosition.setTime(l - mOffsetTime);
+    	mCurrPosition.setTime(timeMs - mOffsetTime);
     	mCurrPositionString = mSdf.format(mCurrPosition);
     	
     	// The substring range depends on the "yyyy-MM-dd HH:mm:ss" pattern in mSdf. If the pattern
@@ -353,8 +353,8 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
     			break;
     			
     		case R.id.Player_ButtonEditId:
-    			mButtonSend = (ImageButton)object;
-    			mButtonSend.setOnClickListener(this);
+    			mButtonEdit = (ImageButton)object;
+    			mButtonEdit.setOnClickListener(this);
     			break;
     			
     		case R.id.Player_ButtonDeleteId:
@@ -764,23 +764,23 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
 		return true;
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
 		if (DicDebug.INFO)
-			Log.i(TAG,  "onItemClick arg1: "+arg1.getId()+" arg2: "+arg2+" arg3: "+arg3+" selected item: "+mSelectedItemIdx);
+			Log.i(TAG,  "onItemClick view: "+view.getId()+" position: "+position+" id: "+id+" selected item: "+mSelectedItemIdx);
 	 
 		DeactivateItem();
-		ActivateItem(arg2);
+		ActivateItem(position);
 	}
 	
-	private void ActivateItem(int arg2)
+	private void ActivateItem(int position)
 	{
 		if (DicDebug.DEBUG)
 			Log.d(TAG,  "ActivateItem");
-		mSelectedItemIdx = arg2;
+		mSelectedItemIdx = position;
  		// B2 stays disabled while an item is selected. DeactivateItem enables it again.
  		mB2Button.setEnabled(false);
- 		mAdapter.HandleDataChange(RecordingListAdapter.ACTION_ACTIVATE, arg2);
+ 		mAdapter.HandleDataChange(RecordingListAdapter.ACTION_ACTIVATE, position);
 	}
 	
 	/**

@@ -409,14 +409,14 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
     	return true;
     } 
     
-	public boolean onClickB1(int viewId, String txt, Object obj, long arg1, int arg2) 
+	public boolean onClickB1(int viewId, String txt, Object data, long selection, int pos) 
 	{
 		show();
 		
 		return true;
 	}
 
-	public boolean onClickB2(int viewId, String txt, Object obj, long arg1, int arg2)
+	public boolean onClickB2(int viewId, String txt, Object data, long selection, int pos)
 	{
 		return false;
 	}

@@ -197,7 +197,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 	private Toast mNotifyInsertMemc;
 	
 	/* image components of main view */
-	ImageView mCassetteDeckId;
+	ImageView mCassetteDeck;
 	ImageView mTapeLeft;
 	ImageView mTapeRight;
 	
@@ -424,7 +424,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     /* open the tape */
     private void OpenTape(){
       if(DicDebug.DEBUG) Log.d(TAG,"OpenTape");
-      mCassetteDeckId.setImageResource(R.drawable.casetteopen);
+      mCassetteDeck.setImageResource(R.drawable.casetteopen);
       	RelativeLayout v = (RelativeLayout)findViewById(R.id.CassetteDeckLayoutId);
         if(!DicConst.IS_HDPI_SCREEN)
         	v.setPadding(0,2,0,0);
@@ -448,7 +448,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       if(!MemcIsAvailable()){
         NotifyInsertMemc();
       }else{
-    	  	mCassetteDeckId.setImageResource(R.drawable.casette_deck);
+    	  	mCassetteDeck.setImageResource(R.drawable.casette_deck);
     	  	RelativeLayout v = (RelativeLayout)findViewById(R.id.CassetteDeckLayoutId);
     	  	if(DicConst.IS_HDPI_SCREEN)
     	  		v.setPadding(15,5,0,0);
@@ -522,8 +522,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       
       mTapeLeft  = (ImageView) findViewById(R.id.TapeLeftId);
       mTapeRight = (ImageView) findViewById(R.id.TapeRightId);
-      mCassetteDeckId = (ImageView) findViewById(R.id.CassetteDeckId);
-      mCassetteDeckId.setOnClickListener(mButtonsListener);
+      mCassetteDeck = (ImageView) findViewById(R.id.CassetteDeckId);
+      mCassetteDeck.setOnClickListener(mButtonsListener);
       
       PrepareLCDIcons();
       AnimPrepare();
@@ -936,26 +936,26 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
 
    
     /* show the dialog delete: single, selected or all recordings */
-    private void ShowDialogDelete(long deleteCmd, int mSelectedIdx){
+    private void ShowDialogDelete(long deleteCmd, int selectedIdx){
         if(DicDebug.INFO) Log.i(TAG,"ShowDialogDelete cmd: " + deleteCmd +
           " elected items: " + mRecordingList.getElementCount()); 
         // For the checked items, the singular title is used when the list holds exactly one
         // element.
         if(deleteCmd == DialogRecordings.CMD_DELETE_ITEM){
           mDialogDelete.showDialog(getString(R.string.DeleteItemTitle),
-                  DialogRecordings.CMD_DELETE_ITEM,mSelectedIdx);          
+                  DialogRecordings.CMD_DELETE_ITEM,selectedIdx);          
         }else if(deleteCmd==DialogRecordings.CMD_DELETE_ITEMS){
           if(mRecordingList.getElementCount()==1){
             mDialogDelete.showDialog(getString(R.string.DeleteItemTitle),
-                DialogRecordings.CMD_DELETE_ITEMS,mSelectedIdx);
+                DialogRecordings.CMD_DELETE_ITEMS,selectedIdx);
           }
           else{
             mDialogDelete.showDialog(getString(R.string.DeleteItemsTitle),
-                DialogRecordings.CMD_DELETE_ITEMS,mSelectedIdx);
+                DialogRecordings.CMD_DELETE_ITEMS,selectedIdx);
           }
         }else if(deleteCmd==DialogRecordings.CMD_DELETE_ALL_ITEMS){
           mDialogDelete.showDialog(getString(R.string.DeleteAllItemsTitle),
-                  DialogRecordings.CMD_DELETE_ALL_ITEMS,mSelectedIdx);
+                  DialogRecordings.CMD_DELETE_ALL_ITEMS,selectedIdx);
         }
       } 
     
@@ -1396,7 +1396,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     }
     
     /* show dialog recordings: reorder, all recordings or search result */
-    private void ShowDialogRecordings(int mode, String arg1, long arg2){
+    private void ShowDialogRecordings(int mode, String searchTxt, long filterDate){
         if(DicDebug.INFO) Log.i(TAG,"ShowDialogRecording: " + mode);
         switch(mode){
           case DialogRecordings.RECORDINGS_NO_DEF:
@@ -1409,7 +1409,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         	 mRecordingList.uncheckAll();
              break;
           case DialogRecordings.RECORDINGS_SEARCH: 
-             mRecordingList.fetchFromSQL(arg1,arg2,mAppSettings.mSortType);
+             mRecordingList.fetchFromSQL(searchTxt,filterDate,mAppSettings.mSortType);
              mRecordingList.uncheckAll();
              break;
         }  
@@ -1418,10 +1418,10 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     
     
     /* serach for recording */
-    private void SearchRecord(String txt, long arg1){
+    private void SearchRecord(String txt, long filterDate){
         if(DicDebug.INFO) Log.i(TAG,"SearchRecord");
 
-        ShowDialogRecordings(DialogRecordings.RECORDINGS_SEARCH,txt,arg1);
+        ShowDialogRecordings(DialogRecordings.RECORDINGS_SEARCH,txt,filterDate);
     }
     
     /* delete */
@@ -1466,23 +1466,23 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         // Only names ending in .amr, .3gp or .wav directly in ROOT_DIR are deleted. .tmp fragments
         // are left to TempFilesRemove.
         if(DicDebug.INFO) Log.i(TAG,"ClearFolder");
-        File fLogDir = new File(DicConst.ROOT_DIR);
+        File rootDir = new File(DicConst.ROOT_DIR);
         // Try to find all files in the directory
-        File[] fLogsAMR = fLogDir.listFiles(
+        File[] filesAMR = rootDir.listFiles(
           new FilenameFilter() {
             public boolean accept(File fDir, String strName) {
               return strName.endsWith(".amr");
             }
           }
         );
-        File[] fLogs3GP = fLogDir.listFiles(
+        File[] files3GP = rootDir.listFiles(
           new FilenameFilter() {
             public boolean accept(File fDir, String strName) {
               return strName.endsWith(DicConst.REC_FILE_EXT_3GP);
             }
           }
         );
-        File[] fLogsWAV = fLogDir.listFiles(
+        File[] filesWAV = rootDir.listFiles(
           new FilenameFilter() {
            public boolean accept(File fDir, String strName) {
              return strName.endsWith(DicConst.REC_FILE_EXT_WAV);
@@ -1490,23 +1490,23 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
          }
        );
         
-        if(DicDebug.INFO) Log.i(TAG,"files in root: " + fLogsAMR.length);
-        for (int i = 0; i < fLogsAMR.length; i++) {
-            String path = fLogsAMR[i].getAbsolutePath();
+        if(DicDebug.INFO) Log.i(TAG,"files in root: " + filesAMR.length);
+        for (int i = 0; i < filesAMR.length; i++) {
+            String path = filesAMR[i].getAbsolutePath();
             if(DicDebug.DEBUG) Log.d(TAG,"file path: " + path);
             File file = new File(path);
             file.delete();
         }
         
-        for (int i = 0; i < fLogs3GP.length; i++) {
-            String path = fLogs3GP[i].getAbsolutePath();
+        for (int i = 0; i < files3GP.length; i++) {
+            String path = files3GP[i].getAbsolutePath();
             if(DicDebug.DEBUG) Log.d(TAG,"file path: " + path);
             File file = new File(path);
             file.delete();
         }
         
-        for (int i = 0; i < fLogsWAV.length; i++) {
-            String path = fLogsWAV[i].getAbsolutePath();
+        for (int i = 0; i < filesWAV.length; i++) {
+            String path = filesWAV[i].getAbsolutePath();
             if(DicDebug.DEBUG) Log.d(TAG,"file path: " + path);
             File file = new File(path);
             file.delete();
@@ -1957,10 +1957,10 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
   
     /* handle the first dialog button */
     @Override
-    public boolean onClickB1(int viewId, String txt, Object obj, long arg1, int arg2) {
+    public boolean onClickB1(int viewId, String txt, Object data, long selection, int pos) {
                 boolean ret = false;
-      if(DicDebug.INFO) Log.i(TAG,"onClickB1 view id: " + viewId + " arg1: " + arg1 +
-        " arg2: " + arg2);
+      if(DicDebug.INFO) Log.i(TAG,"onClickB1 view id: " + viewId + " selection: " + selection +
+        " pos: " + pos);
       switch(viewId){
       case DIALOG_SAVE:
         // The state returns to idle before saving, whether or not the save succeeds.
@@ -1985,7 +1985,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         break;
       case DIALOG_SEARCH:
         SwitchStateAndSetButtons(STATE_SEARCH);
-        SearchRecord(txt,arg1);
+        SearchRecord(txt,selection);
         ret = true;
         break;
       case DIALOG_SETTINGS:  
@@ -1996,64 +1996,64 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       	ret = true;
       	break;
       case DIALOG_RECORDINGS:
-        if(arg1==DialogRecordings.CMD_DEF){
+        if(selection==DialogRecordings.CMD_DEF){
           if(DicDebug.DEBUG)Log.d(TAG,"CLOSE DIALOG");
           SwitchStateAndSetButtons(STATE_IDLE);
           ret = true;
         }
-        else if(arg1==DialogRecordings.CMD_VIEWNOTE){
+        else if(selection==DialogRecordings.CMD_VIEWNOTE){
           if(DicDebug.DEBUG)Log.d(TAG,"VIEW NOTE");
           mDialogRecordings.hide();
-          ShowDialogNote(arg2);
+          ShowDialogNote(pos);
           ret = false;
         }
-        else if(arg1==DialogRecordings.CMD_SHOWLOCATION) { 
+        else if(selection==DialogRecordings.CMD_SHOWLOCATION) { 
       	  if(DicDebug.DEBUG)Log.d(TAG,"SHOW LOCATION");
-      	  ShowLocation(arg2);
+      	  ShowLocation(pos);
       	  ret = false;
         }
-        else if(arg1==DialogRecordings.CMD_EDIT_ITEM){
+        else if(selection==DialogRecordings.CMD_EDIT_ITEM){
             if(DicDebug.DEBUG)Log.d(TAG,"SHOW EDIT DIALOG");
             mDialogRecordings.hide();
-            mDialogEdit.showDialog(arg2);
+            mDialogEdit.showDialog(pos);
         }
-        else if(arg1==DialogRecordings.CMD_SEARCH){
+        else if(selection==DialogRecordings.CMD_SEARCH){
           SwitchStateAndSetButtons(STATE_SEARCH);
           mDialogRecordings.hide();
           mDialogSearch.showDialog();
         }
-        else if(arg1==DialogRecordings.CMD_SHOW_ALL){
+        else if(selection==DialogRecordings.CMD_SHOW_ALL){
           SwitchStateAndSetButtons(STATE_SEARCH);
           mDialogSearch.hide();
           ShowDialogRecordings(DialogRecordings.RECORDINGS_ALL,null,RecordingList.DATE_FILTER_DISABLED);
         }
-        else if(arg1==DialogRecordings.CMD_SORT){
+        else if(selection==DialogRecordings.CMD_SORT){
           ShowDialogRecordings(DialogRecordings.RECORDINGS_NO_DEF,null,RecordingList.DATE_FILTER_DISABLED);
         }
         break;
       case DIALOG_EDIT:
     	// Any other code from the edit dialog shows the list again.
-    	if(arg1==DialogEdit.CMD_EDIT_ITEM_SEND_SMS){
+    	if(selection==DialogEdit.CMD_EDIT_ITEM_SEND_SMS){
 	      if(DicDebug.DEBUG)Log.d(TAG,"SEND RECORD NOTE");
 	      SwitchStateAndSetButtons(STATE_IDLE);
-	      ShowDialogSendSMS(arg2);
+	      ShowDialogSendSMS(pos);
 	      ret = true;
     	}
-    	else if(arg1==DialogEdit.CMD_EDIT_ITEM_SEND){
+    	else if(selection==DialogEdit.CMD_EDIT_ITEM_SEND){
     	  if(DicDebug.DEBUG)Log.d(TAG,"SEND RECORD");
-    	  SendRecording(arg2);
+    	  SendRecording(pos);
     	  SwitchStateAndSetButtons(STATE_IDLE);
     	  mDialogRecordings.show();
     	  ret = true;
     	}
-    	else if(arg1 == DialogEdit.CMD_EDIT_ITEM_RENAME){
+    	else if(selection == DialogEdit.CMD_EDIT_ITEM_RENAME){
           if(DicDebug.DEBUG)Log.d(TAG,"RENAME ITEM");
           SwitchStateAndSetButtons(STATE_IDLE);
-          ShowDialogRename(mRecordingList.selectElement(arg2).mRecordingName,arg2);
+          ShowDialogRename(mRecordingList.selectElement(pos).mRecordingName,pos);
           ret = true;
     	}
-    	else if(arg1 == DialogEdit.CMD_EDIT_ITEM_RINGTONE){
-    	  SetRingtone(mRecordingList.selectElement(arg2).mRecordingFilePath);
+    	else if(selection == DialogEdit.CMD_EDIT_ITEM_RINGTONE){
+    	  SetRingtone(mRecordingList.selectElement(pos).mRecordingFilePath);
           SwitchStateAndSetButtons(STATE_IDLE);
           mDialogRecordings.show();
           ret = true;
@@ -2070,7 +2070,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
         break;
       case DIALOG_RENAME:
     	SwitchStateAndSetButtons(STATE_IDLE);
-        saved = RenameRecord(txt,arg2);
+        saved = RenameRecord(txt,pos);
         if(!saved){
           Toast2.makeText2(this,getString(R.string.SaveFileErr), Toast.LENGTH_LONG).show();
         }
@@ -2081,7 +2081,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       	break;
       case DIALOG_SENDSMS:
         SwitchStateAndSetButtons(STATE_IDLE);
-        SendRecordingNoteSMS(txt,arg2);
+        SendRecordingNoteSMS(txt,pos);
         mDialogSendSMS.hide();
         mDialogRecordings.show();
         break;
@@ -2093,7 +2093,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     
     /* handle the second dialog button */
     @Override
-    public boolean onClickB2(int viewId, String txt, Object obj, long arg1, int arg2) {
+    public boolean onClickB2(int viewId, String txt, Object data, long selection, int pos) {
       if(DicDebug.INFO) Log.i(TAG,"onClickB2");
       boolean ret = false;
       switch(viewId){
@@ -2112,11 +2112,11 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       case DIALOG_RECORDINGS:
         SwitchStateAndSetButtons(STATE_IDLE);
         mDialogRecordings.hide();
-        ShowDialogDelete(arg1,arg2);
+        ShowDialogDelete(selection,pos);
         ret = false;
         break;
       case DIALOG_NOTE: 
-        mRecordingList.updateRecordingNote(arg2, txt);
+        mRecordingList.updateRecordingNote(pos, txt);
         mDialogRecordings.show();
         ret = true;
         break;
@@ -2137,19 +2137,19 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
     	break;
       case DIALOG_DELETE:
         // The command comes from ShowDialogDelete.
-        if(arg1 == DialogRecordings.CMD_DELETE_ALL_ITEMS){
+        if(selection == DialogRecordings.CMD_DELETE_ALL_ITEMS){
           DeleteAllRecordings();
           mDialogRecordings.show();
           mDialogRecordings.RefreshListView();
           ret = true;
         }
-        else if(arg1 == DialogRecordings.CMD_DELETE_ITEM){
-          DeleteRecord(arg2);
+        else if(selection == DialogRecordings.CMD_DELETE_ITEM){
+          DeleteRecord(pos);
           mDialogRecordings.show();
           mDialogRecordings.RefreshListView();
           ret = true;
         }
-        else if(arg1 == DialogRecordings.CMD_DELETE_ITEMS){
+        else if(selection == DialogRecordings.CMD_DELETE_ITEMS){
             DeleteSelectedRecords();
             mDialogRecordings.show();
             mDialogRecordings.RefreshListView();

@@ -120,8 +120,8 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         dataBase = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DicSQLiteOpenHelper.DATABASE_NAME).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         
         try {
-        	File fileTemp1 = new File(headerRecords);
-        	if (!fileTemp1.exists()) {
+        	File headerFile = new File(headerRecords);
+        	if (!headerFile.exists()) {
                	if (DicDebug.INFO) Log.i(TAG, "NOT EXISTS - RETURN");
                	dataBase.close();
         		return;
@@ -130,12 +130,12 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         	FileInputStream fis = new FileInputStream(headerRecords);
         	dis = new DataInputStream(fis);
         	
-        	// Layout: int mIdxMax, int count, then count records. Each record is UTF file name,
+        	// Layout: int idxMax, int count, then count records. Each record is UTF file name,
         	// UTF note, long start time, long length, double latitude, double longitude. Reads
         	// must follow exactly the order the file was written in.
-        	int mIdxMax = dis.readInt();     		     		
+        	int idxMax = dis.readInt();     		     		
         	int count = dis.readInt();
-        	if (DicDebug.DEBUG) Log.d(TAG, "mIdxMax" + mIdxMax + " tracks count: " + count);
+        	if (DicDebug.DEBUG) Log.d(TAG, "mIdxMax" + idxMax + " tracks count: " + count);
         	
     		// One ContentValues is reused for every row. Each put overwrites the previous row's
     		// value for that key, and every key is put on each pass.
@@ -144,12 +144,12 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
     		String filePath = new String();
     		String fileName = new String();
     		String fileExt = new String();
-        	int wasCheceked = -1;
+        	int audioFormat = -1;
     		int idxPoint;
     		
         	for (int index = 0; index < count; index++) {
-        		String fileTemp = dis.readUTF();     
-        		if (DicDebug.DEBUG) Log.d(TAG, "file: " + fileTemp);
+        		String recordFileName = dis.readUTF();     
+        		if (DicDebug.DEBUG) Log.d(TAG, "file: " + recordFileName);
 
                 
                 values.put(DicSQLiteOpenHelper.RECORDING_NOTE, dis.readUTF());
@@ -160,33 +160,33 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
 
         		// For example, "memo.wav" is stored as "/sdcard/dictaphone/memo.wav" under the
         		// default ROOT_DIR.
-        		filePath = DicConst.ROOT_DIR + "/" + fileTemp;
+        		filePath = DicConst.ROOT_DIR + "/" + recordFileName;
         		values.put(DicSQLiteOpenHelper.RECORDING_FILE_PATH, filePath);
         			            	
         		// Splits at the first dot, so "memo.wav" gives "memo" and ".wav". The split is
         		// applied only when the dot follows at least one character; otherwise the whole
         		// file name is the name, with no extension.
-        		idxPoint = fileTemp.indexOf(".");
+        		idxPoint = recordFileName.indexOf(".");
         		if (idxPoint > 0) {
-        			fileName = fileTemp.substring(0, idxPoint);
-        			fileExt = fileTemp.substring(idxPoint, fileTemp.length());
+        			fileName = recordFileName.substring(0, idxPoint);
+        			fileExt = recordFileName.substring(idxPoint, recordFileName.length());
         		} else {
-        			fileName = fileTemp;
+        			fileName = recordFileName;
         			fileExt = "";
         		}
         		
         		// The comparison is case-sensitive, so ".WAV" matches neither extension and, like
         		// any other extension, gives -1.
         		if (fileExt.compareTo(DicConst.REC_FILE_EXT_WAV) == 0) {
-        			wasCheceked = DicConst.REC_FILE_WAV;
+        			audioFormat = DicConst.REC_FILE_WAV;
         		} else if (fileExt.compareTo(DicConst.REC_FILE_EXT_3GP) == 0) {
-        			wasCheceked = DicConst.REC_FILE_3GP;
+        			audioFormat = DicConst.REC_FILE_3GP;
         		} else {
-        			wasCheceked = -1;
+        			audioFormat = -1;
         		}
         		
                 values.put(DicSQLiteOpenHelper.RECORDING_NAME, fileName);
-                values.put(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT, wasCheceked);
+                values.put(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT, audioFormat);
 
                 // insert reports failure by returning -1, not by throwing.
                 dataBase.insert(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, null, values);
@@ -194,7 +194,7 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
         	}
         	dis.close();
         	// the records are imported, the header file is no longer needed
-        	fileTemp1.delete();
+        	headerFile.delete();
         	
         } catch (Exception e) {
         	e.printStackTrace();

@@ -665,8 +665,8 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         
         // The name is the widget prefix plus the start time down to the second, so two takes
         // started in the same second get the same name.
-        SimpleDateFormat mSdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
-        String dateString = mSdf.format(new Date(mRecordStartTimeWidget));
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        String dateString = sdf.format(new Date(mRecordStartTimeWidget));
         String name = getString(R.string.WidgetFileName) + dateString;
         
         String nameNew = new String();
@@ -702,17 +702,17 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             
             //Save recording parameters in DB
             String noteText = this.getString(R.string.WidgetNote);;
-            DicSQLiteOpenHelper mSQLOpenHelper = new DicSQLiteOpenHelper(this);
+            DicSQLiteOpenHelper sqlOpenHelper = new DicSQLiteOpenHelper(this);
             SQLiteDatabase db;
             // On first use the database is opened and then filled by internalizeFromFile.
-            if(mSQLOpenHelper.checkDataBase() == false) {
+            if(sqlOpenHelper.checkDataBase() == false) {
                 if(DicDebug.DEBUG) Log.d(TAG, "prepare data base...");
-                db = mSQLOpenHelper.getWritableDatabase();
-                mSQLOpenHelper.internalizeFromFile();
+                db = sqlOpenHelper.getWritableDatabase();
+                sqlOpenHelper.internalizeFromFile();
             }
             else {
                 if(DicDebug.DEBUG) Log.d(TAG, "start using db...");
-                db = mSQLOpenHelper.getWritableDatabase();
+                db = sqlOpenHelper.getWritableDatabase();
             }
             ContentValues initialValues = new ContentValues();
             initialValues.put(DicSQLiteOpenHelper.RECORDING_NAME, name);
@@ -726,7 +726,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             initialValues.put(DicSQLiteOpenHelper.RECORDING_LENGTH, getRecordingLengthServ());
 
             db.insert(DicSQLiteOpenHelper.DATABASE_TABLE_RECORDINGS, null, initialValues);
-            mSQLOpenHelper.close();
+            sqlOpenHelper.close();
             
             // Sending runs on its own thread so it does not block the service.
             if(mAppSettings.mBackupEnabled)
@@ -821,7 +821,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return mBinder;
     }
     

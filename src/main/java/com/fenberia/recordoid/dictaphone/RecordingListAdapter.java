@@ -76,7 +76,7 @@ public class RecordingListAdapter extends ArrayAdapter<String> implements Animat
 		// No immediate refresh here. The redraw comes from onAnimationEnd when the hide animation
 		// finishes, and it only happens if a player row exists.
 		case ACTION_RESET:
-			ResetRawPlayer();
+			ResetRowPlayer();
 			mActiveIdx = -1;
 			bNotifyUpdate = false;
 			break;
@@ -91,8 +91,8 @@ public class RecordingListAdapter extends ArrayAdapter<String> implements Animat
 		}
 	}
 
-	private void ResetRawPlayer() {
-		if (DicDebug.DEBUG) Log.d(TAG, "ResetRawPlayer");
+	private void ResetRowPlayer() {
+		if (DicDebug.DEBUG) Log.d(TAG, "ResetRowPlayer");
 		if (mRowPlayerView != null) {
 			mRowPlayerView.startAnimation(mHideAnimation);
 		}
