@@ -142,7 +142,6 @@ public class DialogRecordings extends Dialog implements View.OnClickListener, Ad
         else
         	 setContentView(R.layout.dialog_recordings_mdpi);
         
-        mObserver = observer;
         mB1Button = (Button) findViewById(R.id.DialogRecords_ButtonB1ID);
         mB1Button.setOnClickListener(this); 
     

@@ -990,8 +990,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       mLCDMsgHandler.removeMessages(MSG_LCD_DIGITS);
       mLCDMsgHandler.removeMessages(MSG_LCD_REC);
       // A zero duration stops the tape spin. AnimStart gives each turn 4000 ms again.
-      mTapeRightAnimation.setDuration((long)0);
-      mTapeLeftAnimation.setDuration((long)0);
+      mTapeRightAnimation.setDuration(0);
+      mTapeLeftAnimation.setDuration(0);
       mRec.setVisibility(ImageView.INVISIBLE);
       mPause.setVisibility(ImageView.INVISIBLE);
     }
@@ -1072,8 +1072,8 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       // STATE_PAUSE afterwards.
       mLCDMsgHandler.removeMessages(MSG_LCD_DIGITS);
       mLCDMsgHandler.removeMessages(MSG_LCD_REC);
-      mTapeRightAnimation.setDuration((long)0);
-      mTapeLeftAnimation.setDuration((long)0);
+      mTapeRightAnimation.setDuration(0);
+      mTapeLeftAnimation.setDuration(0);
       mPause.setVisibility(ImageView.VISIBLE);
       mRec.setVisibility(ImageView.INVISIBLE);
       try {
@@ -1324,7 +1324,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       if(DicDebug.INFO) Log.i(TAG,"PrepareLCDIcons");
       
       /* big digits */
-      mBitmaps[NUMBER_0_BIG]    = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.n0big);
       mBitmaps[NUMBER_0_BIG]    = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.n0big);
       mBitmaps[NUMBER_1_BIG]    = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.n1big);
       mBitmaps[NUMBER_2_BIG]    = android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.n2big);
@@ -1807,8 +1806,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       boolean exists = new File(recording.mRecordingFilePath).exists();
       // The file is attached only when it exists; otherwise a toast is shown.
       if(exists){
-        String uri = new String();
-        uri = "file://" + recording.mRecordingFilePath;
+        String uri = "file://" + recording.mRecordingFilePath;
         if(DicDebug.ERROR) Log.e(TAG,"uri: " + uri);
         Uri myUri = Uri.parse(uri);
         sendIntent.putExtra(Intent.EXTRA_STREAM, myUri);
@@ -2183,7 +2181,7 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       if(DicDebug.INFO) Log.i(TAG,"onTouch");
       // A skip also requires STATE_NOTREADY. Returning true consumes every touch on the splash
       // image.
-      if((event.getAction() == android.view.MotionEvent.ACTION_DOWN)&&(mContent==CONTENT_SPLASH_PREPARED)&&(mState==STATE_NOTREADY)){
+      if((event.getAction() == MotionEvent.ACTION_DOWN)&&(mContent==CONTENT_SPLASH_PREPARED)&&(mState==STATE_NOTREADY)){
         CancelSplashView();
       }
       return true;
@@ -2380,7 +2378,6 @@ public class DicMainView extends Activity implements IDialogObserver, View.OnTou
       private DicMainView mMainView;
       
       public RecorderEngineObserver(DicMainView mainView) {
-	    this.mMainView = null;
 	    this.mMainView = mainView;
 	  }	
 	  @Override

@@ -72,7 +72,7 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
        if(checkDB != null){        
              checkDB.close();    	 
        }     
-       return checkDB != null ? true : false;
+       return checkDB != null;
     }
     
 	@Override
@@ -153,10 +153,10 @@ public class DicSQLiteOpenHelper extends SQLiteOpenHelper {
 
                 
                 values.put(DicSQLiteOpenHelper.RECORDING_NOTE, dis.readUTF());
-                values.put(DicSQLiteOpenHelper.RECORDING_START_TIME, (Long)dis.readLong());
-                values.put(DicSQLiteOpenHelper.RECORDING_LENGTH, (Long)dis.readLong());
-                values.put(DicSQLiteOpenHelper.RECORDING_LATITUDE, (Double)dis.readDouble());
-                values.put(DicSQLiteOpenHelper.RECORDING_LONGITUDE, (Double)dis.readDouble());            
+                values.put(DicSQLiteOpenHelper.RECORDING_START_TIME, dis.readLong());
+                values.put(DicSQLiteOpenHelper.RECORDING_LENGTH, dis.readLong());
+                values.put(DicSQLiteOpenHelper.RECORDING_LATITUDE, dis.readDouble());
+                values.put(DicSQLiteOpenHelper.RECORDING_LONGITUDE, dis.readDouble());            
 
         		// For example, "memo.wav" is stored as "/sdcard/dictaphone/memo.wav" under the
         		// default ROOT_DIR.

@@ -23,9 +23,8 @@ public class RecordNote {
         this.mLongitude = RecordingList.LONGITUDE_DEFAULT;
         this.mLatitude = RecordingList.LATITUDE_DEFAULT;
         this.mStartDate = Calendar.getInstance().getTime();
-        this.mNote = new String();
         this.mNote = this.mContext.getString(R.string.RecordNoteStartTime);
-        this.mNote = String.valueOf(this.mNote) + " " + new SimpleDateFormat(DATE_FORMAT_NOW).format(this.mStartDate);
+        this.mNote += " " + new SimpleDateFormat(DATE_FORMAT_NOW).format(this.mStartDate);
     }
 
     /**
@@ -33,8 +32,8 @@ public class RecordNote {
      */
     public void CompleteNote(long recordingLength) {
         this.mStopDate = Calendar.getInstance().getTime();
-        this.mNote = String.valueOf(this.mNote) + "\n" + this.mContext.getString(R.string.RecordNoteStopTime) + " ";
-        this.mNote = String.valueOf(this.mNote) + new SimpleDateFormat(DATE_FORMAT_NOW).format(this.mStopDate);
+        this.mNote += "\n" + this.mContext.getString(R.string.RecordNoteStopTime) + " ";
+        this.mNote += new SimpleDateFormat(DATE_FORMAT_NOW).format(this.mStopDate);
         // A zero length is stored as 1, so a completed note never holds 0; negative values pass
         // through unchanged.
         if (recordingLength == 0) {

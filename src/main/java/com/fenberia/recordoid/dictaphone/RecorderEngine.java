@@ -96,7 +96,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
          * stopServ calls cancel().
          */
         public void handleMessage(Message msg) {
-            if(DicDebug.ERROR) if(DicDebug.ERROR) Log.e(TAG, "PAUSE AND RESUME...");
+            if(DicDebug.ERROR) Log.e(TAG, "PAUSE AND RESUME...");
             // Only an active recording is cycled; in any other state the message just reschedules.
             if(mState == REC_STATE_RECORDING) {
                 pauseServ(false);
@@ -121,7 +121,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     }
 
     private void HideNotification() {
-        if(DicDebug.INFO) if(DicDebug.INFO) Log.i(TAG, "****HideNotification");
+        if(DicDebug.INFO) Log.i(TAG, "****HideNotification");
         
         if (mNotificationManager != null) {
             mNotificationManager.cancel(mNotificationHandle);
@@ -129,7 +129,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         mNotification = null;
     }
     private void ShowNotification() {
-        if(DicDebug.INFO) if(DicDebug.INFO) Log.i(TAG, "****ShowNotification");
+        if(DicDebug.INFO) Log.i(TAG, "****ShowNotification");
         
         if (mNotificationManager != null) {
             mNotification = new Notification(R.drawable.dialog_icon, null, System.currentTimeMillis());
@@ -701,7 +701,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
             if(DicDebug.DEBUG) Log.d(TAG, "****rename succ");
             
             //Save recording parameters in DB
-            String noteText = this.getString(R.string.WidgetNote);;
+            String noteText = this.getString(R.string.WidgetNote);
             DicSQLiteOpenHelper sqlOpenHelper = new DicSQLiteOpenHelper(this);
             SQLiteDatabase db;
             // On first use the database is opened and then filled by internalizeFromFile.
@@ -904,7 +904,7 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(DicDebug.DEBUG) if(DicDebug.DEBUG) Log.d(TAG, "****onDestroy");
+        if(DicDebug.DEBUG) Log.d(TAG, "****onDestroy");
         HideNotification();
         DisableLOCK();
     }

@@ -64,7 +64,6 @@ public class RecordingList {
 
 		mDateNow = Calendar.getInstance();
 		mDateRecording = Calendar.getInstance();
-		int offSetMillis = Calendar.getInstance().getTimeZone().getRawOffset();
 
 		prepareSQLDB();
 		prepareTimeStrings();
@@ -75,7 +74,7 @@ public class RecordingList {
 	}
 
 	private void prepareSQLDB() {
-		mDicSQLiteOpenHelper = new DicSQLiteOpenHelper((Activity)mContext);
+		mDicSQLiteOpenHelper = new DicSQLiteOpenHelper(mContext);
 		// internalizeFromFile runs only when the database did not exist yet, and only after
 		// getWritableDatabase has opened it.
 		if (!mDicSQLiteOpenHelper.checkDataBase()) {
@@ -285,7 +284,7 @@ public class RecordingList {
 
 	public boolean isEmptyList() {
 		if (mCursor != null) {
-			return (mCursor.getCount() == 0) ? true : false;
+			return mCursor.getCount() == 0;
 		} else {
 			// the database has not been initialized yet
 			return true;
@@ -350,8 +349,6 @@ public class RecordingList {
 	 */
 	public Recording selectElement(int position) {
 		mCursor.moveToPosition(position);
-
-		mRecording = null;
 
 			mRecording = new Recording();
 			mRecording.mID = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_ID_COL_IDX);
@@ -432,7 +429,7 @@ public class RecordingList {
 
 	public String getElementLine4Txt() {
 		String ret = null;
-		int audioFormat = (int) mCursor.getInt(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT_COL_IDX);
+		int audioFormat = mCursor.getInt(DicSQLiteOpenHelper.RECORDING_AUDIO_FORMAT_COL_IDX);
 
 		// 3GP and WAV only. Any other format returns null.
 		if (audioFormat == DicConst.REC_FILE_3GP) {
