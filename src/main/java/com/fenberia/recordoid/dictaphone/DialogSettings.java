@@ -323,7 +323,7 @@ public class DialogSettings extends Dialog implements View.OnClickListener, IDia
 		else
 		{
 			int val = mCapacityIdx - 1;
-			if (val >= 0)
+			if (val >= Capacity.CAPACITY_IDX_MIN)
 				mCapacityIdx--;
 		}
 				

@@ -50,7 +50,7 @@ public class DicAppSettings
 		
 		mSpeakerVolume = settings.getInt(SPEAKER_VOLUME_TAG, DicConst.DEFAULT_SEPAKER_VOLUME);		
 		mCapacityIdx = settings.getInt(CAPACITY_VAL_TAG, Capacity.CAPACITY_IDX_DEFAULT);
-		if (mCapacityIdx > Capacity.CAPACITY_IDX_MAX || mCapacityIdx < 0)
+		if (mCapacityIdx > Capacity.CAPACITY_IDX_MAX || mCapacityIdx < Capacity.CAPACITY_IDX_MIN)
 			mCapacityIdx = Capacity.CAPACITY_IDX_DEFAULT;
 		
 		mAddLocation = settings.getBoolean(ADD_LOCATION_TAG, false);
