@@ -158,7 +158,8 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
     public void PrepareRecorderEngineServ(int recAudioFormat, int audioSource, int sampleRate, int channelConfig, int wavAudioFormat) {
         
         // Any format other than 3GP and WAV uses the 3GP limit. The WAV multiplier is scaled by
-        // 1000000 and the 3GP one by 1000, so the same index gives a much larger WAV cap. A result of 0 means no limit.
+        // 1000000 and the 3GP one by 1000, so the same index gives a much larger WAV cap. A result
+        // of 0 or less means no limit.
         int maxFileSize = 0;
         if(recAudioFormat == DicConst.REC_FILE_3GP)            // 3GP
             maxFileSize = Capacity.CAPACITY_MUL_3GP[mAppSettings.mCapacityIdx] * Capacity.CAPACITY_MULB_3GP;
@@ -526,7 +527,8 @@ public class RecorderEngine extends Service implements MediaRecorder.OnErrorList
         if(DicDebug.DEBUG) Log.d(TAG, "****startServ");
             
         // The notification and the auto-pause timer are set up before the state check. stopServ
-        // undoes both, and a start that throws undoes them and reports the error as a failed prepare does.
+        // undoes both, and a start that throws undoes them and reports the error as a failed
+        // prepare does.
         ShowNotification();
         mAutoPauseHandler.sendMsgToMe();
         
